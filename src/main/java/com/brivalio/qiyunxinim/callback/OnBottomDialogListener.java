@@ -1,0 +1,10 @@
+package com.brivalio.qiyunxinim.callback;
+
+public interface OnBottomDialogListener {
+
+	/**
+	 * 点击事件
+	 */
+	void onClicked();
+
+}

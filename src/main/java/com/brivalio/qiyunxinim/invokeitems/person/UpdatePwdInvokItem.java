@@ -1,0 +1,35 @@
+package com.brivalio.qiyunxinim.invokeitems.person;
+
+import com.qiyunxin.android.http.net.HttpInvokeItem;
+import com.qiyunxin.android.http.utils.StringUtils;
+import com.brivalio.qiyunxinim.configuration.APIConfiguration;
+
+import org.json.JSONObject;
+
+public class UpdatePwdInvokItem extends HttpInvokeItem {
+    public UpdatePwdInvokItemResult getOutput() {
+        return (UpdatePwdInvokItemResult) this.GetResultObject();
+    }
+
+    public UpdatePwdInvokItem(String old_password, String password, String password_confirm) {
+        String url = APIConfiguration.getBaseUrl() + "Cust/Cust/updatePwd?oldpassword=" + StringUtils.encodeParams(old_password) + "&newpassword=" + StringUtils.encodeParams(password) + "&passwordconfirm=" + StringUtils.encodeParams(password_confirm) + "&" + APIConfiguration.getCustIdAndToken();
+        this.SetUrl(url);
+    }
+
+    protected Object DeserializeResult(String output) throws Exception {
+        UpdatePwdInvokItemResult result = new UpdatePwdInvokItemResult();
+        JSONObject jo = new JSONObject(output);
+        result.status = jo.optInt("status");
+        result.msg = jo.optString("msg");
+        return result;
+    }
+
+
+    public class UpdatePwdInvokItemResult {
+
+        public int status;
+        public long timeStamp;
+        public String msg;
+
+    }
+}
