@@ -19,14 +19,18 @@ public class APIConfiguration {
        return"_token=" + QYXApplication.getAccessToken() + "&_custid=" + QYXApplication.getCustId();
     }
 
+    /**
+     * The system properties app.base.url and app.oa.base.url point the app at another server (a
+     * run or a test on this machine); without them the given hosts stand.
+     */
     public static String getBaseUrl() {
 
-        return "http://app.example/";
+        return System.getProperty("app.base.url", "http://app.example/");
     }
 
     public static String getOaBaseUrl() {
 
-        return "http://oa-host.example/oa/";
+        return System.getProperty("app.oa.base.url", "http://oa-host.example/oa/");
     }
 
     public static String getFileDownloadPath(String file_id, String file_hash) {
