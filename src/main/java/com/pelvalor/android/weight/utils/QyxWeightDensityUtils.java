@@ -1,0 +1,11 @@
+package com.pelvalor.android.weight.utils;
+
+import android.content.Context;
+
+/** dp 与像素换算。 */
+public class QyxWeightDensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
