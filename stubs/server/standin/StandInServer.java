@@ -79,7 +79,7 @@ public class StandInServer {
     final List<JsonObject> reports = new ArrayList<>();
     final Map<String, JsonObject> sentMsgs = new HashMap<>(); // msg_no -> relayed message, for revoke
     final Map<Long, Map<Long, JsonObject>> pending = new HashMap<>(); // cust id -> msg id -> message kept until acknowledged
-    private final Map<String, Api> open = new HashMap<>(), auth = new HashMap<>();
+    final Map<String, Api> open = new HashMap<>(), auth = new HashMap<>();
     private final Random random = new Random();
     private long lastId = 100000;
     private HttpServer http;
@@ -327,6 +327,7 @@ public class StandInServer {
         friendApi();
         groupApi();
         fileApi();
+        // each area's endpoints: one line per area file below
     }
 
     private void loginApi() {
