@@ -1,0 +1,179 @@
+package com.brivalio.qiyunxinim;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.brivalio.qiyunxinim.activity.PushServiceConn;
+import com.brivalio.qiyunxinim.activity.login.LoginAndRegisterHandle;
+import com.brivalio.qiyunxinim.service.PushService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * 测试里做宿主的那部分：起替身服务器并把应用指向它，像 Android 一样创建并绑定推送服务，
+ * 经应用自己的注册流程登录，等后台任务；Peer 是聊天服务器的另一个客户端（另一位用户）。
+ */
+public final class AppTestSupport {
+
+    public static StandInServer server;
+    private static PushService service;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static StandInServer startServer() throws Exception {
+        server = StandInServer.start();
+        System.setProperty("app.base.url", server.baseUrl());
+        // 单例活过一次测试，而每个测试都有新的 Application
+        Field instance = PushServiceConn.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return server;
+    }
+
+    public static void stop() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
+        server.stop();
+    }
+
+    /** 反复处理主线程的消息，直到条件成立（最多 10 秒） */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** 创建推送服务，bindService 拿到的就是它的 binder */
+    public static PushService bindPushService() {
+        service = Robolectric.buildService(PushService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PushService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /** 绑定推送服务并等它连上聊天服务器 */
+    public static void connectPushService() throws Exception {
+        bindPushService();
+        PushServiceConn.getInstance(app()).startConn();
+        waitUntil(() -> !broadcasts(BroadcastAction.ACTION_CONN_STAUTS).isEmpty());
+    }
+
+    /** 经 LoginAndRegisterHandle 注册新手机号（验证码由替身服务器发给应用），注册即登录 */
+    public static void register(String mobile, String pwd) throws Exception {
+        LoginAndRegisterHandle handle = new LoginAndRegisterHandle();
+        String[] code = {null};
+        handle.getRegisterCaptcha(mobile, 99798, (status, msg, vercode) -> code[0] = vercode);
+        waitUntil(() -> code[0] != null);
+        int[] result = {-2};
+        handle.registerApp(mobile, pwd, code[0], (status, msg, user) -> result[0] = status);
+        waitUntil(() -> result[0] != -2);
+        assertEquals(0, result[0]);
+    }
+
+    public static List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    public static class Peer {
+        public String custId;
+        private String token;
+        private Socket socket;
+        private BufferedReader in;
+
+        /** 经 HTTP 注册一个新用户 */
+        public static Peer register(String mobile) throws Exception {
+            Peer peer = new Peer();
+            String code = peer.call("Cust/Cust/sendCaptcha", "mobile=" + mobile).getJSONObject("data").getString("vercode");
+            JSONObject user = peer.call("Cust/Cust/register", "mobile=" + mobile + "&password=123456&vercode=" + code)
+                    .getJSONObject("data");
+            peer.custId = user.getString("custid");
+            peer.token = user.getString("token");
+            return peer;
+        }
+
+        /** 带上本用户的 _custid 与 _token 调一个接口；form 为 null 时用 GET */
+        public JSONObject call(String path, String form) throws Exception {
+            String url = server.baseUrl() + path + (path.contains("?") ? "&" : "?") + "_custid=" + custId + "&_token=" + token;
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        public void connect() throws Exception {
+            JSONObject chat = call("Cust/Cust/getServer", null).getJSONObject("data").getJSONObject("chat");
+            socket = new Socket(chat.getString("host"), chat.getInt("port"));
+            socket.setSoTimeout(10000);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            send(new JSONObject().put("cmd", "login").put("custid", Long.parseLong(custId)).put("token", token));
+            next("login");
+        }
+
+        public void send(JSONObject line) throws Exception {
+            OutputStream out = socket.getOutputStream();
+            out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+
+        /** 发一条文本给应用的用户（单聊） */
+        public void sendText(String toCustId, String text) throws Exception {
+            send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "p" + System.nanoTime())
+                    .put("session_type", 1).put("session_id", Long.parseLong(toCustId))
+                    .put("to_cust_id", Long.parseLong(toCustId)).put("msg_content_type", 1).put("msg_type", "1")
+                    .put("content", text).put("content_json", new JSONObject().put("content", text).toString())));
+        }
+
+        /** 读到下一行给定命令的回应 */
+        public JSONObject next(String cmd) throws Exception {
+            while (true) {
+                JSONObject line = new JSONObject(in.readLine());
+                if (cmd.equals(line.optString("cmd"))) {
+                    return line;
+                }
+            }
+        }
+
+        public static String encode(String text) throws Exception {
+            return URLEncoder.encode(text, "UTF-8");
+        }
+    }
+}
