@@ -328,6 +328,8 @@ public class StandInServer {
         groupApi();
         fileApi();
         // each area's endpoints: one line per area file below
+        CollectApi.register(this);
+        MoneyApi.register(this);
     }
 
     private void loginApi() {
@@ -379,6 +381,7 @@ public class StandInServer {
             chat.addProperty("host", "127.0.0.1");
             chat.addProperty("port", relay.port());
             d.add("chat", chat);
+            d.addProperty("roomserver", "http://127.0.0.1:" + http.getAddress().getPort());
             return ok(d);
         });
         auth.put("Chat/Chat/setUnreadMsgListACK", r -> {

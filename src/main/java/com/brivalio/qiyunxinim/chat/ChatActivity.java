@@ -1288,6 +1288,20 @@ public class ChatActivity extends Activity {
         });
     }
 
+    /**
+     * Asks once whether to send the forwarded message to this chat. The extra is removed so that
+     * a later initData (after a forward from here) does not ask again.
+     */
+    private void showForwardDialog() {
+        getIntent().removeExtra("forwardMsg");
+        DialogUtility.showDialog(this, MessageFormat.format(getResources().getString(R.string.forward_to_talk), to_name), R.string.sure, R.string.cancel, true, new IOnBottomDialogListener() {
+            @Override
+            public void onClicked() {
+                sendMsgByContentModel(forwardMessage);
+            }
+        });
+    }
+
     private void sendVideoChat() {
         String uuidStr = UUID.randomUUID().toString();
         if (!TextUtils.isEmpty(uuidStr)) {

@@ -139,7 +139,7 @@ public class FacePanelByEmojiManager {
                     e.printStackTrace();
                 }
                 setActionViewDisplay(1);
-                emojiBtn.setBackgroundResource(R.drawable.emoji);
+                emojiBtn.setImageResource(R.drawable.emoji);
             } else {
                 hideSoftKeyboard();
                 try {

@@ -45,30 +45,39 @@ public class PanelPublicNumManager {
     }
 
     /**
-     * Reads exactly entries 0, 1 and 2, so a list shorter than three throws
-     * IndexOutOfBoundsException and later entries are ignored. A non-empty submenu gets
-     * menu_selector as its background; otherwise layout_select_bg.
+     * Reads entries 0, 1 and 2; later entries are ignored and a slot without an entry is hidden
+     * (its listener is never reached). A non-empty submenu gets menu_selector as its background;
+     * otherwise layout_select_bg.
      */
     public void setPublicNumMenu(final ArrayList<PublicNumMenu> arrayList) {
-        publicNumMenuTv1.setText(arrayList.get(0).text);
-        if (arrayList.get(0).arrayList != null && arrayList.get(0).arrayList.size() >= 1) {
-            publicNumMenuTv1.setBackgroundResource(R.drawable.menu_selector);
-        } else {
-            publicNumMenuTv1.setBackgroundResource(R.drawable.layout_select_bg);
+        publicNumMenuTv1.setVisibility(arrayList.size() > 0 ? View.VISIBLE : View.GONE);
+        if (arrayList.size() > 0) {
+            publicNumMenuTv1.setText(arrayList.get(0).text);
+            if (arrayList.get(0).arrayList != null && arrayList.get(0).arrayList.size() >= 1) {
+                publicNumMenuTv1.setBackgroundResource(R.drawable.menu_selector);
+            } else {
+                publicNumMenuTv1.setBackgroundResource(R.drawable.layout_select_bg);
+            }
         }
 
-        publicNumMenuTv2.setText(arrayList.get(1).text);
-        if (arrayList.get(1).arrayList != null && arrayList.get(1).arrayList.size() >= 1) {
-            publicNumMenuTv2.setBackgroundResource(R.drawable.menu_selector);
-        } else {
-            publicNumMenuTv2.setBackgroundResource(R.drawable.layout_select_bg);
+        publicNumMenuTv2.setVisibility(arrayList.size() > 1 ? View.VISIBLE : View.GONE);
+        if (arrayList.size() > 1) {
+            publicNumMenuTv2.setText(arrayList.get(1).text);
+            if (arrayList.get(1).arrayList != null && arrayList.get(1).arrayList.size() >= 1) {
+                publicNumMenuTv2.setBackgroundResource(R.drawable.menu_selector);
+            } else {
+                publicNumMenuTv2.setBackgroundResource(R.drawable.layout_select_bg);
+            }
         }
 
-        publicNumMenuTv3.setText(arrayList.get(2).text);
-        if (arrayList.get(2).arrayList != null && arrayList.get(2).arrayList.size() >= 1) {
-            publicNumMenuTv3.setBackgroundResource(R.drawable.menu_selector);
-        } else {
-            publicNumMenuTv3.setBackgroundResource(R.drawable.layout_select_bg);
+        publicNumMenuTv3.setVisibility(arrayList.size() > 2 ? View.VISIBLE : View.GONE);
+        if (arrayList.size() > 2) {
+            publicNumMenuTv3.setText(arrayList.get(2).text);
+            if (arrayList.get(2).arrayList != null && arrayList.get(2).arrayList.size() >= 1) {
+                publicNumMenuTv3.setBackgroundResource(R.drawable.menu_selector);
+            } else {
+                publicNumMenuTv3.setBackgroundResource(R.drawable.layout_select_bg);
+            }
         }
 
         // The listeners keep a reference to arrayList, so clicks read its current contents. The

@@ -27,6 +27,10 @@ public class BaseContentModel implements Parcelable {
         this.type = type;
     }
 
+    public boolean isCheckFriendRelation() {
+        return checkFriendRelation;
+    }
+
     public void setCheckFriendRelation(boolean checkFriendRelation) {
         this.checkFriendRelation = checkFriendRelation;
     }
@@ -41,6 +45,10 @@ public class BaseContentModel implements Parcelable {
 
     public void setFromCustName(String fromCustName) {
         this.fromCustName = fromCustName;
+    }
+
+    public String getToCustName() {
+        return toCustName;
     }
 
     public void setToCustName(String toCustName) {

@@ -555,7 +555,7 @@ public class ChatMsgManage {
 
 
   public void connectToRoom1(QyxMsg message ,boolean loopback, int runTimeMs) {
-    String roomUrl = "http://203.0.113.10:8080" ;
+    String roomUrl = QYXApplication.config.getRoomServer();
     boolean videoCallEnabled = true;
     String videoCodec = "VP8";
     String audioCodec = "OPUS";
