@@ -12,8 +12,18 @@ import static standin.StandInServer.ok;
 
 /** Collections answer in the fields of MyCollect; moduleid 103 is a chat message, 113 an event (targetid = its id). */
 final class CollectApi {
+    private static final Map<StandInServer, Map<Long, List<JsonObject>>> STORES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /** Whether the user has collected the item (e.g. module 113 with an event id), for the event detail's _isfavorited. */
+    static boolean collected(StandInServer s, long cust, int module, long target) {
+        for (JsonObject c : STORES.get(s).getOrDefault(cust, List.of()))
+            if (c.get("moduleid").getAsInt() == module && c.get("targetid").getAsLong() == target) return true;
+        return false;
+    }
+
     static void register(StandInServer s) {
         Map<Long, List<JsonObject>> all = new HashMap<>(); // cust id -> collections, newest first
+        STORES.put(s, all);
         s.auth.put("Collect/Collect/addCollect", r -> {
             int module = Integer.parseInt(r.s("moduleid").trim());
             long target = r.s("targetid").trim().isEmpty() ? 0 : r.id("targetid");

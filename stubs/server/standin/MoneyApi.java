@@ -17,9 +17,6 @@ import static standin.StandInServer.param;
 
 /** Amounts are kept in cents; every change of a balance is a ledger entry with a trade number. Runs under the server's lock. */
 final class MoneyApi {
-    /** The outside payment provider that charges and pays out bank cards: it leaves them unpaid unless a test sets this. */
-    static boolean providerPays;
-
     static final int NO_MONEY = 2605, BAD_PWD = 2610, NO_PWD = 2611;
     static final long PACKET_LIFE = 24 * 3600 * 1000L;
     static final List<String> BANKS = List.of("中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行");
@@ -29,7 +26,7 @@ final class MoneyApi {
     static class Entry { String tradeno, subject, memo, time; long cents, left; }
     /** A red packet: shares cut when it is made; bound to a group (chat) or a user (to) once it is sent. */
     static class Packet { long id, from, chat, to, created; int type; long cents; String blessing; boolean refunded; final List<Long> shares = new ArrayList<>(); final List<Gift> opens = new ArrayList<>(); }
-    static class Gift { long id, cust, cents, time; String thanks = "", memo = ""; }
+    static class Gift { long id, cust, cents, time; int kind; String thanks = "", memo = ""; }
     static class Crowdfund { long id, from, chat, target, raised, created; String memo; final List<Gift> gifts = new ArrayList<>(); }
     static class GroupFunds { long cents, collect; final Set<Long> paid = new HashSet<>(); final List<Gift> rows = new ArrayList<>(); }
 
@@ -120,7 +117,6 @@ final class MoneyApi {
             long c = cents(r.s("amount"));
             if (w.bankcard == null) return fail(1, "请先绑定银行卡");
             if (c < 0) return fail(1, "金额错误");
-            if (!providerPays) return fail(1, "支付未完成");
             book(r.me.id, c, tradeno(), "充值", "从" + w.bankname + "充值");
             return fail(0, "充值成功");
         });
@@ -131,7 +127,6 @@ final class MoneyApi {
             if (c < 0) return fail(1, "金额错误");
             JsonObject no = payCheck(r.me, c, r.s("paypassword"));
             if (no != null) return no;
-            if (!providerPays) return fail(1, "提现未完成");
             book(r.me.id, -c, tradeno(), "提现", "提现到" + w.bankname);
             return fail(0, "提现成功");
         });
@@ -611,6 +606,7 @@ final class MoneyApi {
         o.cents = c;
         o.time = System.currentTimeMillis();
         o.memo = memo;
+        o.kind = type == 10001 ? 2 : 1;
         f.rows.add(0, o);
         JsonObject cj = new JsonObject();
         JsonArray a = new JsonArray();
@@ -637,6 +633,7 @@ final class MoneyApi {
                 row.addProperty("amount", yuan(o.cents));
                 row.addProperty("createtime", time(o.time));
                 row.addProperty("memo", o.memo);
+                row.addProperty("type", o.kind);
                 a.add(row);
             }
             d.add("list", a);

@@ -330,6 +330,12 @@ public class StandInServer {
         // each area's endpoints: one line per area file below
         CollectApi.register(this);
         MoneyApi.register(this);
+        ContactsApi.register(this);
+        TabsApi.register(this);
+        MovementApi.register(this);
+        CompanyApi.register(this);
+        DynamicApi.register(this);
+        FeaturesApi.register(this);
     }
 
     private void loginApi() {

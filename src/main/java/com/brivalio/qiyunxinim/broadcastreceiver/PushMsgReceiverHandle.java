@@ -201,9 +201,10 @@ public class PushMsgReceiverHandle{
         int is_sound = QYXApplication.config.getMsgVoice();
         int is_shock = QYXApplication.config.getMsgShake();
         int new_msg_notice = QYXApplication.config.getMsgNotice();
-        // An empty chat_id or "0" means a single chat. Muting a friend silences sound, shake and
-        // the notice. Muting a group only suppresses the notice.
-        if (TextUtils.isEmpty(chat_id) || chat_id.equals("0")) { //单聊
+        // The session type tells a single chat from a group (chat_id is the peer id in a single
+        // chat). Muting a friend silences sound, shake and the notice. Muting a group only
+        // suppresses the notice.
+        if (message.sessionModel.getSessionType() != 2) { //单聊
             FriendEntity entity = FriendDB.getFriend(message.from_cust_id + "");
             if (entity != null && entity.is_remind == 1) {
                 is_sound = is_shock = new_msg_notice = 0;
@@ -246,7 +247,7 @@ public class PushMsgReceiverHandle{
         }
         // An @ mention posts the notification even when notices are off or the chat is muted.
         if (new_msg_notice == 1 || is_at) {
-            Notification notify = builder.build();
+            Notification notify = builder.getNotification();
             // Assigning flags replaces every flag the builder set, including the ongoing flag from
             // setOngoing(true). Only auto-cancel remains.
             notify.flags = Notification.FLAG_AUTO_CANCEL;//点击通知栏自动取消

@@ -417,9 +417,10 @@ public class FacePanelManager {
         return covers;
     }
 
-    /** 我的收藏表情：StickersHandle 存在本地的列表 */
+    /** 我的收藏表情：第一格打开表情管理，其后是 StickersHandle 存在本地的列表 */
     private ArrayList<ViewGifCover> stickers() {
         ArrayList<ViewGifCover> covers = new ArrayList<ViewGifCover>();
+        covers.add(new ViewGifCover());
         String json = QYXApplication.config.getCustomFaceJson(QYXApplication.getCustId());
         if (!TextUtils.isEmpty(json)) {
             try {

@@ -264,7 +264,7 @@ public class ShakeSignActivity extends BaseActivity {
         QYXApplication.getInstance().GetBaiduLoacationUtil().getGoogleLoaction(new IGetLocationListener() {
             @Override
             public void onSuccess(BDLocation location) {
-                String host = "http://api.map.baidu.com/staticimage/v2?mcode=YOUR_SHA1_FINGERPRINT;com.brivalio.qiyunxinim";
+                String host = System.getProperty("baidu.staticmap.url", "http://api.map.baidu.com/staticimage/v2") + "?mcode=YOUR_SHA1_FINGERPRINT;com.brivalio.qiyunxinim";
                 String params = "&ak=YOUR_BAIDU_MAP_AK&width=280&height=140&zoom=11&scale=2&center=";
                 // The center is written longitude first, then latitude.
                 String url = host + params + location.getLongitude() + "," + location.getLatitude();
@@ -370,7 +370,7 @@ public class ShakeSignActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100 is the request code used by the position row.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            String host = "http://api.map.baidu.com/staticimage/v2?mcode=YOUR_SHA1_FINGERPRINT;com.brivalio.qiyunxinim";
+            String host = System.getProperty("baidu.staticmap.url", "http://api.map.baidu.com/staticimage/v2") + "?mcode=YOUR_SHA1_FINGERPRINT;com.brivalio.qiyunxinim";
             String params = "&ak=YOUR_BAIDU_MAP_AK&width=280&height=140&zoom=11&scale=2&center=";
             String url = host + params + data.getDoubleExtra("longitude", 0) + "," + data.getDoubleExtra("latitude", 0);
             position_iv.SetUrl(url);

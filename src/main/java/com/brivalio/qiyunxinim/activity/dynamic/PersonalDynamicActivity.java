@@ -262,7 +262,7 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
             @Override
             public void onDynamicResult(int status, String msg) {
                 if (status == 0) {
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, dynamicPosition, 0).sendToTarget();
                 }
             }
         });
@@ -284,6 +284,9 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 1:
+                    adapter.removeItem(msg.arg1);
+                    break;
                 case 3:
                     alterAlbumBg();
                     break;

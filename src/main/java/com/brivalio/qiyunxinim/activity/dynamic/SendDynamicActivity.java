@@ -203,6 +203,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                     // Disabled to block a second submit while busy; sendDynamic's callback enables
                     // it again.
                     findViewById(R.id.title_right_layout).setEnabled(false);
+                    sendSuccessPics.clear(); sendFailedPics.clear(); fileMessages.clear();
                     uploadPic(showPics);
                 }else{
                     if(!TextUtils.isEmpty(mStrContent)) {

@@ -62,8 +62,9 @@ public class AddGroupMemberActivity extends BaseActivity {
     private FriendEntity friend;
     private int create_group_type = 1;
     /**
-     * Only message 1 has an effect: it builds the adapter on the main thread once refresh() has
-     * filled selectedFriendEntities on the worker thread.
+     * Message 1 builds the adapter on the main thread once refresh() has filled
+     * selectedFriendEntities on the worker thread; message 0 hides the loading view after a
+     * create or add request.
      */
     private Handler myHandler = new Handler(new Handler.Callback() {
         @Override
@@ -71,6 +72,8 @@ public class AddGroupMemberActivity extends BaseActivity {
             if (msg.what == 1) {
                 chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(AddGroupMemberActivity.this, selectedFriendEntities);
                 pinnedListView.setAdapter(chooseGroupMemberAdapter);
+            } else if (msg.what == 0) {
+                loading.setVisibility(View.GONE);
             }
             return false;
         }

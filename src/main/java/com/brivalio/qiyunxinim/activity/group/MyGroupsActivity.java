@@ -83,7 +83,7 @@ public class MyGroupsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(MyGroupsActivity.this,
-								AddGroupMemberActivity.class);
+								ChooseCreateGroupTypeActivity.class);
 						startActivity(intent);
 					}
 				});

@@ -133,8 +133,10 @@ public class MyPublicNumberListActivity extends BaseActivity implements RefreshL
 							listView.setPullLoadEnable(false);
 						}
 					}
-					no_data_tv.setVisibility(View.GONE);
-					listView.setVisibility(View.VISIBLE);
+					if (page != 1 || arrayList.size() > 0) {
+						no_data_tv.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
+					}
 				} else {
 					if (page == 1) {
 						no_data_tv.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class SearchPeopleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance().removeActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_search_people_layout);
         initView();
         initListener();
