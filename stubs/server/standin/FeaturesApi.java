@@ -14,12 +14,21 @@ import static standin.StandInServer.ok;
 
 /**
  * Positions are the coordinates the app sends (GCJ-02 degrees). The OA app catalog, the banners and the public
- * numbers are the back end's own configuration (the app has no way to make them); follows, settings, shakes,
+ * numbers are the back end's own configuration (the app has no way to make them), read from features.json; follows, settings, shakes,
  * check-ins and stickers are each user's data. Runs under the server's lock.
  */
 final class FeaturesApi {
     static final double NEARBY_KM = 50;
     static final long SHAKE_WINDOW = 60 * 1000L;
+    /** The back end's configuration: the OA app catalog, the banners and the public numbers (features.json beside this file). */
+    static final JsonObject DATA;
+    static {
+        try (java.io.Reader in = new java.io.InputStreamReader(FeaturesApi.class.getResourceAsStream("features.json"), UTF_8)) {
+            DATA = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static class Place { double lat, lng; long time; }
     static class Rule { String start, end; double lat, lng; }
@@ -172,6 +181,8 @@ final class FeaturesApi {
             if (type != 1 && type != 2) return fail(1, "参数错误");
             Place p = place(r);
             if (p == null) return fail(1, "无法获取你的位置");
+            Rule rule = rules.get(ent);
+            if (rule != null && km(rule.lat, rule.lng, p.lat, p.lng) > 1) return fail(1, "不在考勤范围内");
             Record rec = new Record();
             rec.cust = r.me.id;
             rec.type = type;
@@ -210,23 +221,23 @@ final class FeaturesApi {
     String pageUrl(long id) { return s.baseUrl() + "Oa/Application/page?id=" + id; }
 
     private void oa() {
-        String[][] catalog = {{"考勤", "摇一摇签到"}, {"办公", "公告", "审批", "任务"}};
-        for (String[] g : catalog) {
+        for (com.google.gson.JsonElement e : DATA.getAsJsonArray("oa")) {
+            JsonObject g = e.getAsJsonObject();
             App group = new App();
             group.id = s.newId();
-            group.title = g[0];
-            for (int i = 1; i < g.length; i++) {
+            group.title = g.get("group").getAsString();
+            for (com.google.gson.JsonElement t : g.getAsJsonArray("apps")) {
                 App a = new App();
-                a.title = g[i];
-                a.type = g[0].equals("考勤") ? 2 : 1; // 2: shake attendance, 1: a web page
-                a.id = a.type == 1 ? page(g[i]) : s.newId();
+                a.title = t.getAsString();
+                a.type = g.get("type").getAsInt(); // 2: shake attendance, 1: a web page
+                a.id = a.type == 1 ? page(a.title) : s.newId();
                 group.apps.add(a);
             }
             appGroups.add(group);
         }
-        for (String title : new String[]{"企业通讯，一步到位", "移动办公新体验"}) banners.add(page(title));
+        for (com.google.gson.JsonElement t : DATA.getAsJsonArray("banners")) banners.add(page(t.getAsString()));
         s.auth.put("Oa/Application/myApplications", r -> {
-            if (Integer.parseInt(r.s("entid").trim()) <= 0) return fail(1, "请先选择公司");
+            // the same catalog with or without a selected company (entid 0): the app itself asks for a company on a tap
             JsonArray a = new JsonArray();
             for (App g : appGroups) {
                 JsonObject o = new JsonObject();
@@ -308,8 +319,12 @@ final class FeaturesApi {
     }
 
     private void publicNo() {
-        publicNo("企云信团队", "企云信官方公众号，发布产品动态和使用帮助", "企云信科技有限公司", "使用帮助", "最新动态");
-        publicNo("校园通知", "学校的通知公告和活动信息", "学校办公室", "通知公告");
+        for (com.google.gson.JsonElement e : DATA.getAsJsonArray("publicNumbers")) {
+            JsonObject p = e.getAsJsonObject();
+            List<String> menus = new ArrayList<>();
+            for (com.google.gson.JsonElement m : p.getAsJsonArray("menus")) menus.add(m.getAsString());
+            publicNo(p.get("name").getAsString(), p.get("desc").getAsString(), p.get("body").getAsString(), menus.toArray(new String[0]));
+        }
         s.auth.put("PublicNo/PublicNo/publicNoList", r -> {
             List<PublicNo> mine = new ArrayList<>();
             Set<Long> ids = follows.getOrDefault(r.me.id, Map.of()).keySet();
@@ -351,6 +366,33 @@ final class FeaturesApi {
             if (!push.equals("0") && !push.equals("1")) return fail(1, "参数错误");
             f.push = Integer.parseInt(push);
             return ok();
+        });
+        // the public number's back office (not the app) sends a news article: followers with push on get it through the relay
+        s.open.put("PublicNo/Admin/sendNews", r -> {
+            PublicNo p = byId(r, "publicnoid", false);
+            if (p == null) return fail(1, "公众号不存在");
+            String title = r.s("title").trim();
+            long article = page(title);
+            JsonObject item = new JsonObject(), content = new JsonObject();
+            item.addProperty("newsid", article);
+            item.addProperty("publicnoid", p.id);
+            item.addProperty("title", title);
+            item.addProperty("thumtitle", title);
+            item.addProperty("createtime", time(System.currentTimeMillis()));
+            item.addProperty("url", pageUrl(article) + "&"); // the app appends _token=..&_custid=..
+            JsonArray items = new JsonArray();
+            items.add(item);
+            content.add("itemscontent", items);
+            int sent = 0;
+            for (Map.Entry<Long, Map<Long, Follow>> e : follows.entrySet()) {
+                Follow f = e.getValue().get(p.id);
+                if (f == null || f.push == 0) continue;
+                s.relay.deliver(e.getKey(), s.msg(p.cust, p.name, e.getKey(), 1, p.cust, 56, content.toString(), null));
+                sent++;
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("sent", sent);
+            return ok(d);
         });
         s.auth.put("PublicNo/PublicNo/publicNoMenu", r -> {
             PublicNo p = byId(r, "custid", true);

@@ -17,6 +17,9 @@ import static standin.StandInServer.param;
 
 /** Amounts are kept in cents; every change of a balance is a ledger entry with a trade number. Runs under the server's lock. */
 final class MoneyApi {
+    /** The outside payment provider that charges and pays out bank cards: it leaves them unpaid unless a test sets this. */
+    static boolean providerPays;
+
     static final int NO_MONEY = 2605, BAD_PWD = 2610, NO_PWD = 2611;
     static final long PACKET_LIFE = 24 * 3600 * 1000L;
     static final List<String> BANKS = List.of("中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行");
@@ -117,6 +120,7 @@ final class MoneyApi {
             long c = cents(r.s("amount"));
             if (w.bankcard == null) return fail(1, "请先绑定银行卡");
             if (c < 0) return fail(1, "金额错误");
+            if (!providerPays) return fail(1, "支付未完成");
             book(r.me.id, c, tradeno(), "充值", "从" + w.bankname + "充值");
             return fail(0, "充值成功");
         });
@@ -127,6 +131,7 @@ final class MoneyApi {
             if (c < 0) return fail(1, "金额错误");
             JsonObject no = payCheck(r.me, c, r.s("paypassword"));
             if (no != null) return no;
+            if (!providerPays) return fail(1, "提现未完成");
             book(r.me.id, -c, tradeno(), "提现", "提现到" + w.bankname);
             return fail(0, "提现成功");
         });

@@ -584,7 +584,7 @@ public class StandInServer {
             cj.add("content_param", a);
             cj.addProperty("noticeid", n.id);
             cj.addProperty("chatid", "" + g.id);
-            system(r.me, g.creator, 0, "{0}申请加入群聊{1}", cj);
+            relay.deliver(g.creator, msg(r.me.id, r.me.name(), g.creator, 2, g.id, 25, "{0}申请加入群聊{1}", cj));
             return fail(0, "申请已发送");
         });
         auth.put("Chat/Chat/acceptJoin", r -> {

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
 
 import com.brivalio.qiyunxinim.activity.PushServiceConn;
+import com.brivalio.qiyunxinim.configuration.ShareData;
 import com.brivalio.qiyunxinim.activity.login.LoginAndRegisterHandle;
+import com.brivalio.qiyunxinim.broadcastreceiver.PushMsgReceiver;
 import com.brivalio.qiyunxinim.service.PushService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,6 +56,12 @@ public final class AppTestSupport {
         Field instance = PushServiceConn.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // 静态的页面状态也是：上一个测试打开的聊天不算当前聊天
+        ShareData.CUR_CHAT_ID = null;
+        ShareData.CUR_PAGE = null;
+        ShareData.IS_TAB_PAGE = false;
+        QYXApplication.IS_REFRESH_TOP_MSG = true;
+        QYXApplication.IS_GET_ALL_FRIENDS = true;
         return server;
     }
 
@@ -87,6 +98,8 @@ public final class AppTestSupport {
         bindPushService();
         PushServiceConn.getInstance(app()).startConn();
         waitUntil(() -> !broadcasts(BroadcastAction.ACTION_CONN_STAUTS).isEmpty());
+        // Android hands the push service's broadcast to the manifest receiver; Robolectric only to registered ones
+        app().registerReceiver(new PushMsgReceiver(), new IntentFilter(BroadcastAction.ACTION_PUSH_MSG_RECIVE));
     }
 
     /** 经 LoginAndRegisterHandle 注册新手机号（验证码由替身服务器发给应用），注册即登录 */
@@ -99,6 +112,12 @@ public final class AppTestSupport {
         handle.registerApp(mobile, pwd, code[0], (status, msg, user) -> result[0] = status);
         waitUntil(() -> result[0] != -2);
         assertEquals(0, result[0]);
+    }
+
+    /** 应用经 QYXApplication.showToast 显示的最后一条提示 */
+    public static String latestToast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.sict.heshiuniversity.R.id.toast_content)).getText().toString();
     }
 
     public static List<Intent> broadcasts(String action) {
@@ -156,10 +175,32 @@ public final class AppTestSupport {
 
         /** 发一条文本给应用的用户（单聊） */
         public void sendText(String toCustId, String text) throws Exception {
-            send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "p" + System.nanoTime())
+            sendContent(toCustId, 1, text, new JSONObject().put("content", text));
+        }
+
+        /** 发一条给定类型（msg_content_type）的消息给应用的用户（单聊），返回 msg_no */
+        public String sendContent(String toCustId, int type, String text, JSONObject contentJson) throws Exception {
+            String no = "p" + System.nanoTime();
+            send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", no)
                     .put("session_type", 1).put("session_id", Long.parseLong(toCustId))
-                    .put("to_cust_id", Long.parseLong(toCustId)).put("msg_content_type", 1).put("msg_type", "1")
-                    .put("content", text).put("content_json", new JSONObject().put("content", text).toString())));
+                    .put("to_cust_id", Long.parseLong(toCustId)).put("msg_content_type", type).put("msg_type", "1")
+                    .put("content", text).put("content_json", contentJson.toString())));
+            return no;
+        }
+
+        /** 像应用一样上传一个附件（Chat/Chat/sendFile），返回 data（fileid、filehash ...） */
+        public JSONObject upload(String name, byte[] data) throws Exception {
+            String b = "b" + System.nanoTime();
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "Chat/Chat/sendFile?_custid=" + custId
+                    + "&_token=" + token).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            OutputStream out = conn.getOutputStream();
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"uploadedFile\"; filename=\"" + name
+                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(data);
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
         }
 
         /** 读到下一行给定命令的回应 */

@@ -31,6 +31,6 @@ public class H5ActivityTest {
         H5Activity page = Robolectric.buildActivity(H5Activity.class, started).setup().get();
         assertEquals("H5页面", ((TextView) page.findViewById(R.id.title_textview)).getText().toString());
         String html = shadowOf((WebView) page.findViewById(R.id.h5_webview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("<h3>企云信 H5</h3>"));
+        assertTrue(html.contains("<h3>合师大 H5</h3>"));
     }
 }

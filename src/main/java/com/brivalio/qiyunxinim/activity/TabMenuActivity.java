@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.callback.FragmentCallBack;
+import com.brivalio.qiyunxinim.callback.OnGetAllClassmate;
+import com.brivalio.qiyunxinim.invokeitems.friends.GetFriends;
+import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.entity.FriendEntity;
 import com.brivalio.qiyunxinim.fragment.ApplyFragment;
 import com.brivalio.qiyunxinim.fragment.ContactsFragment;
 import com.brivalio.qiyunxinim.fragment.MyFragment;
@@ -63,6 +67,30 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
         // 消息角标由会话列表在每次刷新时重算
         updateTabMsg(TABTYPE.TAB_CONTACTS, REMINDTYPE.TAB_REMIND_NEW_MSG, QYXApplication.config.getIsNewFriend());
         showAppBadge();
+        syncFriends();
+    }
+
+    /** 启动时及接受好友请求、看过“新的朋友”之后，从服务器取好友表，把本地没有的好友存入（本地的备注保留） */
+    private void syncFriends() {
+        if (!QYXApplication.IS_GET_ALL_FRIENDS) {
+            return;
+        }
+        QYXApplication.IS_GET_ALL_FRIENDS = false;
+        QYXApplication.getAllClassmate(new OnGetAllClassmate() {
+            @Override
+            public void onSucceeful(GetFriends.getAllFriendResult result) {
+                for (FriendEntity friend : result.friends) {
+                    if (FriendDB.getFriend(friend.cust_id) == null) {
+                        FriendDB.updateFriend(friend);
+                    }
+                }
+                sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_FRIEND));
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
     }
 
     /** 显示选中的标签页，隐藏其余的；页面以标签名为 tag，第一次选中时才创建 */

@@ -258,7 +258,7 @@ public class PushMsgReceiver extends BroadcastReceiver {
             GroupTalkEntity groupTalk = dbManager.queryGroupByGroupId(mList.get(0).sessionModel.getSessionId());
             // Muted groups add nothing to the unread total. In a single chat, an unknown friend
             // counts as not muted.
-            if (groupTalk.is_remind == 1) { // 对该群是免扰
+            if (groupTalk != null && groupTalk.is_remind == 1) { // 对该群是免扰
                 is_add_total = false;
             }
         } else { // 单聊

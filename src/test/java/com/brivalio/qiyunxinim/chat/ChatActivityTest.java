@@ -2,29 +2,51 @@ package com.brivalio.qiyunxinim.chat;
 
 import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.FrameLayout;
 
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
+import com.alvotor.ui.GifDrawable;
+import com.alvotor.ui.GifImageView;
+import com.brivalio.qiyunxinim.activity.TabMenuActivity;
+import com.brivalio.qiyunxinim.activity.contacts.ChooseContactsActivity;
+import com.brivalio.qiyunxinim.activity.group.GroupMemberActivity;
+import com.brivalio.qiyunxinim.activity.map.baidu.LocationReportActivity;
 import com.brivalio.qiyunxinim.adapter.ChatAdapter;
-import com.brivalio.qiyunxinim.broadcastreceiver.PushMsgReceiver;
+import com.brivalio.qiyunxinim.choosemorepic.PhotoActivity;
+import com.brivalio.qiyunxinim.entities.SendFile;
+import com.brivalio.qiyunxinim.entities.TalkLongClickViewEntity;
+import com.brivalio.qiyunxinim.entities.chatbean.MsgTextModel;
+import com.brivalio.qiyunxinim.panel.QyxAudioManage;
+import com.brivalio.qiyunxinim.panel.more.MoreEntity;
 import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
 import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
-import com.pelvalor.android.protocol.QyxMsgView;
+import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.SessionModel;
+import com.pelvalor.android.weight.choosemorepic.PhotoItem;
 import com.sict.heshiuniversity.R;
 
 import org.json.JSONObject;
@@ -35,8 +57,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** 单聊界面：打字发送的消息到达对方并出现在列表里；对方发来的消息进入打开着的聊天，聊天在后台时发通知 */
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+/**
+ * 单聊界面：打字、图片、语音、文件、位置、名片经“更多”面板发出并到达对方；对方的消息进入打开着的聊天、
+ * 会话列表（行与角标），聊天在后台时发通知；收到的表情图与文件显示、下载、打开；长按菜单的转发、复制、删除、
+ * 撤回（120 秒内，过后被拒）；群聊里敲 "@" 选成员。
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -60,8 +101,6 @@ public class ChatActivityTest {
         friend.nick_name = "小李";
         FriendDB.updateFriend(friend);
         connectPushService();
-        // Android hands the push service's broadcast to the manifest receiver; Robolectric only to registered ones
-        app().registerReceiver(new PushMsgReceiver(), new IntentFilter(BroadcastAction.ACTION_PUSH_MSG_RECIVE));
 
         SessionModel session = new SessionModel();
         session.setSessionType(1);
@@ -76,27 +115,83 @@ public class ChatActivityTest {
     }
 
     private boolean listShows(String text) {
+        return index(text) >= 0;
+    }
+
+    private ChatAdapter adapter() {
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (QyxMsgView row : adapter._msgList) {
-            if (text.equals(row.msg.content)) {
-                return true;
+        return (ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** 内容为 text（或类型为 type）的第一行在列表里的位置，没有时 -1 */
+    private int index(Object textOrType) {
+        for (int i = 0; i < adapter()._msgList.size(); i++) {
+            QyxMsg msg = adapter()._msgList.get(i).msg;
+            if (textOrType.equals(msg.content) || textOrType.equals(msg.msg_content_type)) {
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    private View row(int index) {
+        return adapter().getView(index, null, (ListView) activity.findViewById(R.id.listView));
+    }
+
+    /** 等应用发出的消息有了发送结果，再读对方收到的下一条该类型消息的 content_json（带上 msg_no） */
+    private JSONObject peerGets(int type) throws Exception {
+        waitUntil(() -> !broadcasts(BroadcastAction.ACTION_MSG_SEND_STAUTS).isEmpty());
+        JSONObject got;
+        do {
+            got = peer.next("msg").getJSONObject("msg");
+        } while (got.getInt("msg_content_type") != type);
+        return new JSONObject(got.getString("content_json")).put("msg_no", got.getString("msg_no"));
+    }
+
+    /** 打开“更多”面板点 type 那一格，返回它为结果打开的页面 */
+    private IntentForResult more(int type) {
+        activity.findViewById(R.id.more_tv).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.more_list);
+        GridView grid = (GridView) pager.getAdapter().instantiateItem(pager, 0);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((MoreEntity) grid.getItemAtPosition(i)).type == type) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** 长按一行，在弹出的菜单里点 type（1 复制、2 转发、3 删除、5 撤回） */
+    private void menu(int index, int type) {
+        View row = row(index);
+        (row.findViewById(R.id.group) != null ? row.findViewById(R.id.group) : row.findViewById(R.id.sent_group)).performLongClick();
+        ListView menus = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getChildAt(0);
+        for (int i = 0; i < menus.getCount(); i++) {
+            if (((TalkLongClickViewEntity) menus.getItemAtPosition(i)).type == type) {
+                menus.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + type);
+    }
+
+    private void typeAndSend(String text) {
+        ((EditText) activity.findViewById(R.id.editText)).setText(text);
+        activity.findViewById(R.id.send_btn).performClick();
+    }
+
+    private static File file(String name, byte[] content) throws Exception {
+        File f = new File(app().getFilesDir(), name);
+        Files.write(f.toPath(), content);
+        return f;
     }
 
     @Test
     public void typedTextReachesThePeerAndShowsInTheList() throws Exception {
         assertEquals("小李", ((TextView) activity.findViewById(R.id.title_textview)).getText().toString());
-        ((EditText) activity.findViewById(R.id.editText)).setText("晚上见");
-        activity.findViewById(R.id.send_btn).performClick();
+        typeAndSend("晚上见");
 
-        JSONObject got = peer.next("msg").getJSONObject("msg");
-        while (got.getInt("msg_content_type") != 1) {
-            got = peer.next("msg").getJSONObject("msg");
-        }
-        assertEquals("晚上见", got.getString("content"));
+        assertEquals("晚上见", peerGets(1).getString("content"));
         waitUntil(() -> listShows("晚上见"));
     }
 
@@ -114,5 +209,205 @@ public class ChatActivityTest {
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         CharSequence text = shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
         assertTrue(text.toString().endsWith(" : 回来了吗"));
+    }
+
+    @Test
+    public void pickedPhotoReachesThePeer() throws Exception {
+        IntentForResult pick = more(2);
+        assertEquals(PhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        PhotoItem photo = new PhotoItem(file("photo.png", png.toByteArray()).getPath(), "photo.png", "");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("gl_arr", new ArrayList<PhotoItem>(Collections.singletonList(photo))));
+        assertFalse(peerGets(2).getString("fileid").isEmpty());
+    }
+
+    @Test
+    public void heldVoiceNoteReachesThePeer() throws Exception {
+        activity.findViewById(R.id.voice_switch_tv).performClick();
+        View record = activity.findViewById(R.id.record_btn);
+        long start = System.currentTimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Files.write(Paths.get(QyxAudioManage.getRecorderPath()), "amr".getBytes(StandardCharsets.UTF_8)); // 麦克风录下的
+        waitUntil(() -> System.currentTimeMillis() - start > 1100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        JSONObject got = peerGets(4);
+        assertEquals(1, got.getInt("second"));
+        assertFalse(got.getString("fileid").isEmpty());
+    }
+
+    @Test
+    public void chosenFileReachesThePeer() throws Exception {
+        IntentForResult choose = more(4);
+        assertEquals(ChooseSendFileActivity.class.getName(), choose.intent.getComponent().getClassName());
+        SendFile chosen = new SendFile();
+        chosen.fileName = "notes.txt";
+        chosen.filePath = file("notes.txt", "hello".getBytes(StandardCharsets.UTF_8)).getPath();
+        shadowOf(activity).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().putExtra("send_file", chosen));
+        JSONObject got = peerGets(6);
+        assertEquals("notes.txt", got.getString("name"));
+        assertEquals("5", got.getString("size"));
+    }
+
+    @Test
+    public void reportedLocationReachesThePeer() throws Exception {
+        IntentForResult locate = more(3);
+        assertEquals(LocationReportActivity.class.getName(), locate.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(locate.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("locationlat", 30.5).putExtra("locationlng", 114.25).putExtra("addr", "武汉市江汉路"));
+        JSONObject got = peerGets(17);
+        assertEquals("武汉市江汉路", got.getString("content"));
+        assertEquals("30.5", got.getString("latitude"));
+    }
+
+    @Test
+    public void confirmedCardReachesThePeer() throws Exception {
+        IntentForResult choose = more(5);
+        assertEquals(ChooseContactsActivity.class.getName(), choose.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(choose.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectedUser", FriendDB.getFriend(peer.custId)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        JSONObject got = peerGets(31);
+        assertEquals(peer.custId, got.getString("cust_id"));
+        assertEquals("小李", got.getString("cust_name"));
+    }
+
+    @Test
+    public void peersMessageShowsAsBadgeAndRowInTheTalkList() throws Exception {
+        controller.pause().stop().destroy();
+        TabMenuActivity tabs = Robolectric.buildActivity(TabMenuActivity.class).setup().get();
+        peer.sendText(QYXApplication.getCustId(), "明天见");
+        TextView badge = (TextView) tabs.findViewById(R.id.tab_talk_count_tv);
+        waitUntil(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+        ListView list = (ListView) tabs.findViewById(R.id.talk_msg_listview);
+        View top = list.getAdapter().getView(0, null, list);
+        assertEquals("明天见", ((TextView) top.findViewById(R.id.last_message)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // GifDrawable decodes with ImageDecoder
+    public void receivedStickerShowsAsAnImage() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        JSONObject f = peer.upload("smile.gif", gif.toByteArray());
+        peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "")
+                .put("fileid", f.getString("fileid")).put("filehash", f.getString("filehash")));
+        waitUntil(() -> index(16) >= 0);
+        GifImageView image = (GifImageView) row(index(16)).findViewById(R.id.received_gif);
+        waitUntil(() -> image.getDrawable() instanceof GifDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // GifDrawable decodes with ImageDecoder
+    public void builtInGifFromTheFacePanelReachesThePeerAndShowsAsAnImage() throws Exception {
+        activity.findViewById(R.id.emoji_switch_tv).performClick();
+        activity.findViewById(R.id.tab_gif_tv).performClick();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.emoji_list);
+        GridView page = (GridView) pager.getAdapter().instantiateItem(new FrameLayout(activity), 0);
+        page.performItemClick(null, 0, 0);
+        assertEquals("face_01.gif", peerGets(16).getString("content"));
+        GifImageView image = (GifImageView) row(index(16)).findViewById(R.id.sent_gif);
+        assertTrue(image.getDrawable() instanceof GifDrawable);
+    }
+
+    @Test
+    public void receivedFileDownloadsAndOpens() throws Exception {
+        JSONObject f = peer.upload("plan.txt", "周五交".getBytes(StandardCharsets.UTF_8));
+        peer.sendContent(QYXApplication.getCustId(), 6, "", new JSONObject().put("fileid", f.getString("fileid"))
+                .put("filehash", f.getString("filehash")).put("name", "plan.txt").put("size", "9"));
+        waitUntil(() -> index(6) >= 0);
+        row(index(6)).findViewById(R.id.group).performClick();
+        DownloadFileActivity download = Robolectric.buildActivity(DownloadFileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Button button = (Button) download.findViewById(R.id.download_file_btn);
+        button.performClick();
+        waitUntil(() -> button.getText().toString().equals(download.getString(R.string.open_file)));
+        button.performClick();
+        Intent open = shadowOf(download).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("周五交", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void forwardFromTheMenuPicksAChatAndShowsSuccess() throws Exception {
+        peer.sendText(QYXApplication.getCustId(), "转给别人");
+        waitUntil(() -> listShows("转给别人"));
+        menu(index("转给别人"), 2);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickTalkActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("转给别人", ((MsgTextModel) pick.intent.getParcelableExtra("forwardMsg")).getContent());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.forward_success_layout).getVisibility());
+    }
+
+    @Test
+    public void copyFromTheMenuPutsTheTextOnTheClipboard() throws Exception {
+        peer.sendText(QYXApplication.getCustId(), "13912345678");
+        waitUntil(() -> listShows("13912345678"));
+        menu(index("13912345678"), 1);
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("13912345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app().getString(R.string.text_copied_to_the_clipboard),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString());
+    }
+
+    @Test
+    public void deleteFromTheMenuRemovesTheMessageForGood() throws Exception {
+        peer.sendText(QYXApplication.getCustId(), "删掉它");
+        waitUntil(() -> listShows("删掉它"));
+        menu(index("删掉它"), 3);
+        assertFalse(listShows("删掉它"));
+        controller.pause().stop().destroy();
+        SessionModel session = new SessionModel();
+        session.setSessionType(1);
+        session.setSessionId(Long.parseLong(peer.custId));
+        activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("session", session)).setup().get();
+        assertFalse(listShows("删掉它"));
+    }
+
+    @Test
+    public void withdrawWithin120sRemovesItHereAndAtThePeer() throws Exception {
+        typeAndSend("说错了");
+        String msgNo = peerGets(1).getString("msg_no");
+        menu(index("说错了"), 5);
+        assertEquals(msgNo, peerGets(7).getString("msgno"));
+        waitUntil(() -> !listShows("说错了") && listShows(app().getString(R.string.me_withdraw)));
+    }
+
+    @Test
+    public void peersWithdrawRemovesTheMessageHere() throws Exception {
+        String msgNo = peer.sendContent(QYXApplication.getCustId(), 1, "发错了", new JSONObject().put("content", "发错了"));
+        waitUntil(() -> listShows("发错了"));
+        assertEquals(0, peer.call("Chat/Chat/revokeMsg?chatid=&custid=" + QYXApplication.getCustId() + "&msgno=" + msgNo,
+                null).getInt("status"));
+        waitUntil(() -> !listShows("发错了"));
+    }
+
+    @Test
+    public void withdrawAfter120sIsRefusedWithTheAppsMessage() throws Exception {
+        typeAndSend("早说过的");
+        peerGets(1);
+        adapter()._msgList.get(index("早说过的")).msg.msg_time -= 120; // 两分钟前发的
+        menu(index("早说过的"), 5);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.can_not_withdraw),
+                ((TextView) refused.findViewById(R.id.dialog_message_tv)).getText().toString());
+        assertTrue(listShows("早说过的"));
+    }
+
+    @Test
+    public void typingAtInAGroupChatPicksAMemberToMention() {
+        SessionModel group = new SessionModel();
+        group.setSessionType(2);
+        group.setSessionId(4242L);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("session", group)).setup().get();
+        EditText edit = (EditText) chat.findViewById(R.id.editText);
+        edit.setText("@");
+        IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(GroupMemberActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("4242", pick.intent.getStringExtra("group_id"));
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("cust_name", "小李"));
+        assertEquals("@小李 ", edit.getText().toString());
     }
 }

@@ -26,6 +26,7 @@ import com.pelvalor.android.entity.FriendEntity;
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.BaseActivity;
+import com.brivalio.qiyunxinim.activity.movement.PersonalMovementActivity;
 import com.brivalio.qiyunxinim.activity.remark.SetRemarkActivity;
 import com.brivalio.qiyunxinim.activity.transfer.TransferActivity;
 import com.brivalio.qiyunxinim.callback.IOnBottomDialogListener;
@@ -252,6 +253,13 @@ public class UserDetailActivity extends BaseActivity {
 
                     startActivity(mIntent);
                 }
+            }
+        });
+        // 这个用户发布的活动
+        findViewById(R.id.user_movement_layout).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserDetailActivity.this, PersonalMovementActivity.class).putExtra("cust_id", cust_id));
             }
         });
     }

@@ -198,7 +198,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
             case R.id.title_right_layout:
                 mStrContent = send_text_et.getText().toString();
                 Utils.hideSoftKeyboard(send_text_et);
-                if (showPics.size() > 0) {
+                if (mIntSelectPicCount > 0) {
                     loading.setVisibility(View.VISIBLE);
                     // Disabled to block a second submit while busy; sendDynamic's callback enables
                     // it again.

@@ -167,6 +167,7 @@ public class MovementDetailActivity extends BaseActivity {
                     intent.putExtra("movementFee", mMovementEntity.movementFee);
                     intent.putExtra("movementPersonNum", mMovementEntity.movementPersonNum);
                     intent.putExtra("movementCreateTime", mMovementEntity.movementCreateTime);
+                    intent.putExtra("movementStartTime", mMovementEntity.movementStartTime);
                     // Request code 115 is matched in onActivityResult, which reloads the detail
                     // after an edit.
                     startActivityForResult(intent, 115);

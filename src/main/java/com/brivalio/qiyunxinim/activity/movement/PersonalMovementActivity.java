@@ -71,7 +71,7 @@ public class PersonalMovementActivity extends BaseActivity implements RefreshLis
 	}
 
 	private void getData() {
-		movementHandler.getMovementList(2, page, cust_id, new MovementHandler.IGetMovementListResultListener() {
+		movementHandler.getMovementList(1, page, cust_id, new MovementHandler.IGetMovementListResultListener() {
 
 			@Override
 			public void onResult(int status,String message, ArrayList<MovementEntity> movementList) {

@@ -166,10 +166,11 @@ public class PublishMovementActivity extends BaseActivity {
         {
             movementId = getIntent().getIntExtra("movementId", 0);
             movement_title_tv.setText(getIntent().getStringExtra("movementTitle"));
-            movement_date_tv.setText(getIntent().getStringExtra("movementCreateTime"));
+            movement_date_tv.setText(getIntent().getStringExtra("movementStartTime"));
             movement_address_tv.setText(getIntent().getStringExtra("movementAddress"));
             movement_introduce_tv.setText(getIntent().getStringExtra("movementDescription"));
             movement_cost_tv.setText(getIntent().getStringExtra("movementFee"));
+            movementFree = getIntent().getStringExtra("movementFee");
             // The person count arrives as an int and is shown as text.
             movement_num_tv.setText(getIntent().getIntExtra("movementPersonNum", 0) + "");
 

@@ -10,7 +10,6 @@ import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.BaseActivity;
 import com.brivalio.qiyunxinim.activity.PushServiceConn;
 import com.brivalio.qiyunxinim.activity.login.LoginActivity;
-import com.brivalio.qiyunxinim.activity.login.RegisterActivity;
 import com.brivalio.qiyunxinim.callback.IOnBottomDialogListener;
 import com.brivalio.qiyunxinim.invokeitems.login.RegOrCancelDeviceNoInvokeItem;
 import com.brivalio.qiyunxinim.pwd.SetPayPwdActivity;
@@ -22,7 +21,7 @@ import com.qiyunxin.android.http.net.HttpTextAsyncTask;
 import com.sict.heshiuniversity.R;
 
 /**
- * 设置：新消息通知、声音、振动、锁屏显示（PushMsgReceiver 读这些配置，1 开 0 关），修改登录密码（验证码重置）、
+ * 设置：新消息通知、声音、振动、锁屏显示（PushMsgReceiver 读这些配置，1 开 0 关），修改登录密码（UpdatePwdActivity）、
  * 支付密码，退出登录
  */
 public class SettingActivity extends BaseActivity {
@@ -64,7 +63,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.change_pwd_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(SettingActivity.this, RegisterActivity.class).putExtra("is_register", false));
+				startActivity(new Intent(SettingActivity.this, UpdatePwdActivity.class));
 			}
 		});
 		findViewById(R.id.change_pay_pwd_layout).setOnClickListener(new View.OnClickListener() {

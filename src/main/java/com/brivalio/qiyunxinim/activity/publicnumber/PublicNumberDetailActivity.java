@@ -326,6 +326,7 @@ public class PublicNumberDetailActivity extends BaseActivity {
                         publicNumberReceiveMsgBtn.setImageResource(R.drawable.img_button_toggle_off);
                     }
                 } else {
+                    push = push == 1 ? 0 : 1;
                     QYXApplication.showToast(msg);
                 }
             }

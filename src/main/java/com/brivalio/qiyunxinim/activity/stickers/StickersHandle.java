@@ -91,8 +91,10 @@ public class StickersHandle {
                 if (resultObject != null) {
                     GetStickersListInvokItem.GetStickersListInvokItemResult result = ((GetStickersListInvokItem) resultObject).getOutput();
                     if (result != null) {
-                        // 保存本地
-                        saveCustomFaceToLocal(result.arrayList);
+                        // 保存本地（上次存下的应答比本地列表旧，只存网络的）
+                        if (!isCache) {
+                            saveCustomFaceToLocal(result.arrayList);
+                        }
 
                         if (getCustomFaceListener != null) {
                             getCustomFaceListener.onGetCustomFaceResult(result.status, result.msg, result.arrayList);

@@ -34,17 +34,11 @@ public class ContactsFriendListTest {
         stop();
     }
 
-    private static void befriendNamed(String mobile, String nickname) throws Exception {
-        Peer peer = Peer.register(mobile);
-        peer.call("Cust/Cust/saveCustInfoByField?field=nickname&value=" + Peer.encode(nickname), null);
-        ContactsTestSupport.befriend(peer);
-    }
-
     @Test
     public void friendsAreListedByLetter() throws Exception {
-        befriendNamed("13800000082", "王五");
-        befriendNamed("13800000083", "李四");
-        befriendNamed("13800000084", "@阿明");
+        ContactsTestSupport.befriendNamed("13800000082", "王五");
+        ContactsTestSupport.befriendNamed("13800000083", "李四");
+        ContactsTestSupport.befriendNamed("13800000084", "@阿明");
 
         TabMenuActivity tabs = Robolectric.buildActivity(TabMenuActivity.class).setup().get();
         tabs.findViewById(R.id.tab_contacts_layout).performClick();

@@ -23,4 +23,12 @@ public final class ContactsTestSupport {
         waitUntil(() -> friend[0] != null);
         FriendDB.updateFriend(friend[0]);
     }
+
+    /** 注册一位起了昵称的用户并加为好友 */
+    public static Peer befriendNamed(String mobile, String nickname) throws Exception {
+        Peer peer = Peer.register(mobile);
+        peer.call("Cust/Cust/saveCustInfoByField?field=nickname&value=" + Peer.encode(nickname), null);
+        befriend(peer);
+        return peer;
+    }
 }

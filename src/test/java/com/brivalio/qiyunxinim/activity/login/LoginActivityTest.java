@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.MainActivity;
@@ -18,10 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** 启动：未登录时 MainActivity 去登录页，登录按钮经服务器登录后进入 TabMenuActivity */
+/** 启动：未登录时 MainActivity 去登录页，登录按钮经服务器登录后进入 TabMenuActivity；空密码、错密码给出应用的提示 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -49,5 +51,23 @@ public class LoginActivityTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(TabMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(user.custId, QYXApplication.getCustId());
+    }
+
+    @Test
+    public void emptyOrWrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        startServer();
+        Peer.register("13800000052");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText("13800000052");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(login.getString(R.string.phone_and_pwd_not_null), latestToast());
+
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText("654321");
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv) != null);
+        assertEquals(login.getString(R.string.pwd_error), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_message_tv)).getText().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }

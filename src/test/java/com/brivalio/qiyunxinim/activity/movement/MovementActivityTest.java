@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivalio.qiyunxinim.BroadcastAction;
+import com.brivalio.qiyunxinim.activity.contacts.UserDetailActivity;
 import com.brivalio.qiyunxinim.activity.photo.TakePhotoActivity;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.QYXUserEntity;
@@ -33,13 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** 活动：发布后在活动列表里看到；报名后在报名成员里看到自己；评论、回复别人的评论、删自己的评论；我的活动两个标签页 */
+/** 活动：发布后在活动列表里看到；报名后在报名成员里看到自己；评论、回复别人的评论、删自己的评论；我的活动两个标签页；
+ * 点赞；关闭报名；改标题；费用格式错误的提示；从用户资料页看他发布的活动 */
 @RunWith(RobolectricTestRunner.class)
 public class MovementActivityTest {
     private Peer peer;
@@ -221,5 +225,101 @@ public class MovementActivityTest {
         waitUntil(() -> count(published) == 1);
         assertEquals("读书会", ((MovementEntity) data(published).getItem(0)).movementTitle);
         assertTrue(my.getSupportFragmentManager().findFragmentByTag("joined").isHidden());
+    }
+
+    /** 应用的用户发布一个活动（不带封面），返回活动 id */
+    private int iPublish(String title, String fee) throws Exception {
+        int[] status = {-2};
+        new MovementHandler().publishMovement(0, title, "2030-06-01-19-00", "2030-06-01-19-00", "10", "图书馆", fee, "带一本书", "", "",
+                (s, msg) -> status[0] = s);
+        waitUntil(() -> status[0] != -2);
+        assertEquals(0, status[0]);
+        return peer.call("Activity/Activity/getActivityList?custid=&pageIndex=1&pageSize=12", null).getJSONArray("data")
+                .getJSONObject(0).getInt("activityid");
+    }
+
+    /** 点标题栏右边的“更多”，选菜单第 index 行 */
+    private static void menu(MovementDetailActivity detail, int index) {
+        detail.findViewById(R.id.title_right_iv_layout).performClick();
+        ((LinearLayout) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(index).performClick();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+
+    @Test
+    public void likeShowsInDetail() throws Exception {
+        MovementDetailActivity detail = openDetail(peerPublishes("周末爬山"));
+        detail.findViewById(R.id.praise_layout).performClick();
+        waitUntil(() -> text(detail, R.id.praise_tv).equals("13800000081"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.praise_ll).getVisibility());
+    }
+
+    @Test
+    public void closedSignUpRefusesTheNextJoin() throws Exception {
+        int id = iPublish("读书会", "0");
+        MovementDetailActivity detail = openDetail(id);
+        menu(detail, 1);
+        waitUntil(() -> !broadcasts(BroadcastAction.ACTION_REFRESH_MOVEMENT).isEmpty());
+        JSONObject join = peer.call("Activity/Activity/joinActivity?activityid=" + id, null);
+        assertEquals(1, join.getInt("status"));
+        assertEquals("报名已关闭", join.getString("msg"));
+    }
+
+    @Test
+    public void editedTitleIsShown() throws Exception {
+        MovementDetailActivity detail = openDetail(iPublish("读书会", "25"));
+        menu(detail, 0);
+        Intent toPublish = shadowOf(detail).getNextStartedActivityForResult().intent;
+        PublishMovementActivity publish = Robolectric.buildActivity(PublishMovementActivity.class, toPublish).setup().get();
+        publish.findViewById(R.id.movement_title_layout).performClick();
+        Intent toEdit = shadowOf(publish).getNextStartedActivityForResult().intent;
+        EditMovementActivity edit = Robolectric.buildActivity(EditMovementActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.editt_movement_et)).setText("读书分享会");
+        edit.findViewById(R.id.title_right_layout).performClick();
+        shadowOf(publish).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        // 发布时没带封面的活动（只有测试里会有），编辑时补一张
+        publish.findViewById(R.id.cover_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_item1_tv).performClick();
+        File photo = new File(publish.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("big_pic_filename", photo.getPath()));
+        publish.findViewById(R.id.submit_btn).performClick();
+        waitUntil(publish::isFinishing);
+
+        shadowOf(detail).receiveResult(toPublish, shadowOf(publish).getResultCode(), null);
+        waitUntil(() -> text(detail, R.id.movement_title_tv).equals("读书分享会"));
+        assertEquals("25元/人", text(detail, R.id.movement_free_tv));
+        assertEquals("2030-06-01 19:00:00", text(detail, R.id.movement_date_tv));
+    }
+
+    @Test
+    public void malformedFeeGetsTheAppsMessage() throws Exception {
+        PublishMovementActivity publish = Robolectric.buildActivity(PublishMovementActivity.class).setup().get();
+        publish.findViewById(R.id.movement_cost_layout).performClick();
+        EditMovementActivity edit = Robolectric.buildActivity(EditMovementActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.editt_movement_et)).setText("1.2.3");
+        edit.findViewById(R.id.title_right_layout).performClick();
+        assertEquals("费用格式不正确", toast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void usersProfileOpensTheirEvents() throws Exception {
+        peerPublishes("周末爬山");
+        iPublish("读书会", "0");
+        UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(app(), UserDetailActivity.class).putExtra("cust_id", peer.custId)).setup().get();
+        profile.findViewById(R.id.user_movement_layout).performClick();
+        PersonalMovementActivity theirs = Robolectric.buildActivity(PersonalMovementActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView listview = (ListView) theirs.findViewById(R.id.discover_listview);
+        waitUntil(() -> count(listview) == 1);
+        assertEquals("周末爬山", ((MovementEntity) data(listview).getItem(0)).movementTitle);
     }
 }

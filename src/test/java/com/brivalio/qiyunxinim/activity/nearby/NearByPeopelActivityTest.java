@@ -20,17 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 附近的人：另一位用户上报过位置，就出现在列表里（名字、距离）；按性别筛选 */
+/** 附近的人：另一位用户上报过位置，就出现在列表里（名字、距离）；按性别筛选；清除位置后别人就看不到我 */
 @RunWith(RobolectricTestRunner.class)
 public class NearByPeopelActivityTest {
     private NearByPeopelActivity activity;
     private ListView list;
+    private Peer peer;
 
     @Before
     public void setUp() throws Exception {
         startServer();
         System.setProperty(LocationClient.LOCATION_PROPERTY, "31.8206,117.2272,合肥市蜀山区");
-        Peer peer = Peer.register("13800000701");
+        peer = Peer.register("13800000701");
         assertEquals(0, peer.call("Nearby/Nearby/search", "latitude=31.8150&longitude=117.2200").getInt("status"));
         register("13800000702", "123456");
         activity = Robolectric.buildActivity(NearByPeopelActivity.class).setup().get();
@@ -69,5 +70,15 @@ public class NearByPeopelActivityTest {
         waitUntil(() -> list.getAdapter().getCount() == 0);
         filter(R.id.all_layout);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void clearingMyLocationHidesMeFromTheOthersList() throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String near = "latitude=31.8150&longitude=117.2200";
+        assertEquals(1, peer.call("Nearby/Nearby/search", near).getJSONArray("data").length());
+        filter(R.id.clear_layout);
+        waitUntil(activity::isFinishing);
+        assertEquals(0, peer.call("Nearby/Nearby/search", near).getJSONArray("data").length());
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 找人：选地区后搜索，结果页经服务器找到该地区的注册用户（不含自己和别的地区的人） */
+/** 找人：选性别和地区后搜索，结果页经服务器找到该地区该性别的注册用户（不含自己、别的地区和另一性别的人） */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPeopleActivityTest {
 
@@ -37,13 +37,20 @@ public class SearchPeopleActivityTest {
     }
 
     @Test
-    public void searchByAreaFindsRegisteredUser() throws Exception {
+    public void searchBySexAndAreaFindsRegisteredUser() throws Exception {
         Peer found = Peer.register("13800000073");
         found.call("Cust/Cust/saveCustInfoByField?field=area&value=" + Peer.encode("广东-深圳"), null);
+        found.call("Cust/Cust/saveCustInfoByField?field=sex&value=1", null);
+        Peer woman = Peer.register("13800000076");
+        woman.call("Cust/Cust/saveCustInfoByField?field=area&value=" + Peer.encode("广东-深圳"), null);
+        woman.call("Cust/Cust/saveCustInfoByField?field=sex&value=0", null);
         Peer.register("13800000074").call("Cust/Cust/saveCustInfoByField?field=area&value=" + Peer.encode("浙江-杭州"), null);
         register("13800000075", "123456");
 
         SearchPeopleActivity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
+        search.findViewById(R.id.choose_sex_layout).performClick();
+        Intent sex = shadowOf(search).getNextStartedActivityForResult().intent;
+        shadowOf(search).receiveResult(sex, Activity.RESULT_OK, new Intent().putExtra("sex", 1));
         search.findViewById(R.id.choose_area_layout).performClick();
         Intent pick = shadowOf(search).getNextStartedActivityForResult().intent;
         shadowOf(search).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", "广东-深圳"));
