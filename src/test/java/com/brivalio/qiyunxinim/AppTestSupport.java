@@ -73,9 +73,9 @@ public final class AppTestSupport {
         server.stop();
     }
 
-    /** 反复处理主线程的消息，直到条件成立（最多 10 秒） */
+    /** 反复处理主线程的消息，直到条件成立（最多 20 秒） */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

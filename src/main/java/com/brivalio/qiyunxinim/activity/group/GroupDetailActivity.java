@@ -173,14 +173,14 @@ public class GroupDetailActivity extends BaseActivity {
 				} else {
 					group = result.groupTalk;
 					members = result.participants == null ? new ArrayList<GroupMemberEntity>() : result.participants;
-					if (group.join_status != 1) {
-						showNotJoined();
-						return;
-					}
 					try {
 						isOpen = new JSONObject(group.group_info_json).optInt("isopen", 1);
 					} catch (JSONException e) {
 						isOpen = 1;
+					}
+					if (group.join_status != 1) {
+						showNotJoined();
+						return;
 					}
 					show();
 				}
@@ -258,10 +258,25 @@ public class GroupDetailActivity extends BaseActivity {
 
 	/**
 	 * Someone outside the group gets the joining page instead: a funds group is joined by paying
-	 * its amount (InvitJoinGroupDetailActivity), any other through NotJoinGroupActivity.
+	 * its amount (InvitJoinGroupDetailActivity), a group the owner has closed by asking the owner
+	 * (applyJoinGroup; the owner accepts in the group chat), any other through NotJoinGroupActivity.
 	 */
 	private void showNotJoined() {
 		Intent intent;
+		if (group.org_type_id != 3 && isOpen == 0) {
+			DialogUtility.showDialog(this, R.string.group_apply_join_dialog, R.string.sure, R.string.cancel, true, new IOnBottomDialogListener() {
+				@Override
+				public void onClicked() {
+					mGroupMangerHandler.applyJoinGroup(chatId, new IRemoveGroupMemberListener() {
+						@Override
+						public void onRemoveGroupMemberResult(int status) {
+							finish();
+						}
+					});
+				}
+			});
+			return;
+		}
 		if (group.org_type_id == 3) {
 			intent = new Intent(this, InvitJoinGroupDetailActivity.class).putExtra("chatid", chatId);
 		} else {

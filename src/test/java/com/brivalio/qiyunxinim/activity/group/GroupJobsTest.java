@@ -136,6 +136,23 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void askingToJoinAClosedGroupReachesItsOwner() throws Exception {
+        Peer owner = Peer.register("13800000068");
+        owner.connect();
+        String chatId = owner.call("Chat/Chat/createChat", "chatname=" + Peer.encode("私密群") + "&custids=")
+                .getJSONObject("data").getString("chatid");
+        owner.call("Chat/Chat/setChatOpen", "chatid=" + chatId + "&isopen=0");
+
+        GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent().putExtra("to_id", chatId));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        waitUntil(detail::isFinishing);
+        JSONObject request = owner.next("msg").getJSONObject("msg");
+        assertEquals(25, request.getInt("msg_content_type"));
+        assertEquals(chatId, new JSONObject(request.getString("content_json")).getString("chatid"));
+    }
+
+    @Test
     public void ownerRenamesTheGroup() throws Exception {
         String chatId = groupWith("旧名字", Peer.register("13800000065"));
         GroupDetailActivity detail = openDetail(chatId);
