@@ -29,6 +29,7 @@ import com.brivalio.qiyunxinim.widget.DialogUtility;
 import com.brivalio.qiyunxinim.widget.RoundImageView;
 import com.sict.heshiuniversity.R;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -91,6 +92,31 @@ public class GroupDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ActivityHandle.startUserDetailActivity(GroupDetailActivity.this, "" + members.get(position).cust_id);
+			}
+		});
+		// 群主长按另一位成员：把群主转让给他
+		((MyGridView) findViewById(R.id.members_gv)).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				final GroupMemberEntity member = members.get(position);
+				if (!isOwner || QYXApplication.getCustId().equals("" + member.cust_id)) {
+					return false;
+				}
+				DialogUtility.showDialog(GroupDetailActivity.this, MessageFormat.format(getString(R.string.group_transfer_owner_dialog),
+						member.nick_name), R.string.sure, R.string.cancel, true, new IOnBottomDialogListener() {
+					@Override
+					public void onClicked() {
+						mGroupMangerHandler.setGroupNewManager(chatId, "" + member.cust_id, new IRemoveGroupMemberListener() {
+							@Override
+							public void onRemoveGroupMemberResult(int status) {
+								if (status == 0) {
+									loadDetail();
+								}
+							}
+						});
+					}
+				});
+				return true;
 			}
 		});
 		findViewById(R.id.group_name_layout).setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivalio.qiyunxinim.BroadcastAction;
@@ -27,6 +28,7 @@ import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.sict.heshiuniversity.R;
 
+import com.pelvalor.android.entity.GroupMemberEntity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +162,21 @@ public class GroupJobsTest {
         waitUntil(() -> loaded(detail) && "新名字".equals(text(detail, R.id.group_name_tv)));
         assertEquals("新名字", new GroupTalkDbManager().queryGroupByGroupId(Long.parseLong(chatId)).group_name);
         assertEquals(102, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void ownerHandsTheGroupToAMemberByALongPress() throws Exception {
+        Peer member = Peer.register("13800000057");
+        String chatId = groupWith("交接", member);
+        GroupDetailActivity detail = openDetail(chatId);
+        GridView grid = (GridView) detail.findViewById(R.id.members_gv);
+        int position = 0;
+        while (((GroupMemberEntity) grid.getAdapter().getItem(position)).cust_id != Long.parseLong(member.custId)) {
+            position++;
+        }
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        waitUntil(() -> member.custId.equals(detail(member, chatId).getJSONObject("data").getString("custid")));
     }
 
     @Test
