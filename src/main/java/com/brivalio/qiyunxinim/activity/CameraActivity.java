@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.qiyunxin.android.http.utils.StreamUtility;
 import com.brivalio.qiyunxinim.entities.ImageSize;
 
 import java.io.File;
@@ -107,10 +108,7 @@ public class CameraActivity extends Activity {
 			protected String doInBackground(Void... params) {
 				try (InputStream in = getContentResolver().openInputStream(photoUri);
 						OutputStream out = new FileOutputStream(photo)) {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					StreamUtility.copy(in, out);
 				} catch (IOException e) {
 					return null;
 				}

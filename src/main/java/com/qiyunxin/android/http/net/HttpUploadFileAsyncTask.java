@@ -53,10 +53,7 @@ public class HttpUploadFileAsyncTask {
 		try (OutputStream out = con.getOutputStream(); InputStream in = new FileInputStream(file)) {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + formField + "\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
+			StreamUtility.copy(in, out);
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		}
 		int code = con.getResponseCode();

@@ -107,10 +107,7 @@ public class Utils {
 	/** 复制文件，成功返回 true */
 	public static boolean copyFile(String from, String to) {
 		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
+			StreamUtility.copy(in, out);
 			return true;
 		} catch (IOException e) {
 			return false;
