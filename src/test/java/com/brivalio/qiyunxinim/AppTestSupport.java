@@ -13,6 +13,8 @@ import com.brivalio.qiyunxinim.activity.PushServiceConn;
 import com.brivalio.qiyunxinim.configuration.ShareData;
 import com.brivalio.qiyunxinim.activity.login.LoginAndRegisterHandle;
 import com.brivalio.qiyunxinim.broadcastreceiver.PushMsgReceiver;
+import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
+import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.brivalio.qiyunxinim.service.PushService;
 
 import org.json.JSONObject;
@@ -118,6 +120,15 @@ public final class AppTestSupport {
     public static String latestToast() {
         return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(com.sict.heshiuniversity.R.id.toast_content)).getText().toString();
+    }
+
+    /** 应用的用户申请加 peer（已连上聊天服务器）为好友，peer 接受 */
+    public static void requestAcceptedBy(Peer peer) throws Exception {
+        boolean[] applied = {false};
+        HttpRequestHandle.onBaseRequest(new ApplyAddFriendInvokItem(peer.custId, "hi"), 0, (r, s, m) -> applied[0] = true);
+        waitUntil(() -> applied[0]);
+        long noticeId = new JSONObject(peer.next("msg").getJSONObject("msg").getString("content_json")).getLong("noticeid");
+        peer.call("Friend/Friend/acceptFriend", "noticeid=" + noticeId + "&accept=1");
     }
 
     public static List<Intent> broadcasts(String action) {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.brivalio.qiyunxinim.entities.chatbean.MsgTextModel;
-import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
-import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
 import com.sict.heshiuniversity.R;
@@ -37,11 +35,7 @@ public class PickTalkActivityTest {
         register("13800000031", "123456");
         Peer peer = Peer.register("13900000032");
         peer.connect();
-        boolean[] applied = {false};
-        HttpRequestHandle.onBaseRequest(new ApplyAddFriendInvokItem(peer.custId, "hi"), 0, (r, s, m) -> applied[0] = true);
-        waitUntil(() -> applied[0]);
-        long noticeId = new JSONObject(peer.next("msg").getJSONObject("msg").getString("content_json")).getLong("noticeid");
-        peer.call("Friend/Friend/acceptFriend", "noticeid=" + noticeId + "&accept=1");
+        requestAcceptedBy(peer);
         FriendEntity friend = new FriendEntity();
         friend.cust_id = peer.custId;
         friend.nick_name = "小李";

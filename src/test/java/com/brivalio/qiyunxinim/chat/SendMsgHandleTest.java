@@ -12,8 +12,6 @@ import com.brivalio.qiyunxinim.entities.chatbean.AttachModel;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgAudioModel;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgImageModel;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgTextModel;
-import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
-import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
@@ -85,12 +83,8 @@ public class SendMsgHandleTest {
     @Test
     public void imageIsUploadedFirstAndSentWithTheServersFileId() throws Exception {
         // 双方在服务器上是好友，本地好友表里也有对方
-        boolean[] applied = {false};
         peer.connect();
-        HttpRequestHandle.onBaseRequest(new ApplyAddFriendInvokItem(peer.custId, "hi"), 0, (r, s, m) -> applied[0] = true);
-        waitUntil(() -> applied[0]);
-        long noticeId = new JSONObject(peer.next("msg").getJSONObject("msg").getString("content_json")).getLong("noticeid");
-        peer.call("Friend/Friend/acceptFriend", "noticeid=" + noticeId + "&accept=1");
+        requestAcceptedBy(peer);
         FriendEntity friend = new FriendEntity();
         friend.cust_id = peer.custId;
         FriendDB.updateFriend(friend);

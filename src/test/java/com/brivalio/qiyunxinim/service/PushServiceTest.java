@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgTextModel;
-import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
-import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.SessionModel;
 
@@ -35,12 +33,7 @@ public class PushServiceTest {
         register("13800000021", "123456");
         peer = Peer.register("13900000022");
         peer.connect();
-        // 应用的用户申请加好友，另一位用户接受
-        boolean[] applied = {false};
-        HttpRequestHandle.onBaseRequest(new ApplyAddFriendInvokItem(peer.custId, "hi"), 0, (r, s, m) -> applied[0] = true);
-        waitUntil(() -> applied[0]);
-        long noticeId = new JSONObject(peer.next("msg").getJSONObject("msg").getString("content_json")).getLong("noticeid");
-        peer.call("Friend/Friend/acceptFriend", "noticeid=" + noticeId + "&accept=1");
+        requestAcceptedBy(peer);
     }
 
     @After

@@ -22,8 +22,6 @@ import com.brivalio.qiyunxinim.activity.group.GroupMangerHandler;
 import com.brivalio.qiyunxinim.activity.login.LoginAndRegisterHandle;
 import com.brivalio.qiyunxinim.activity.personl.UpdatePersonInfoCommonHandle;
 import com.brivalio.qiyunxinim.chat.ChatActivity;
-import com.brivalio.qiyunxinim.invokeitems.HttpRequestHandle;
-import com.brivalio.qiyunxinim.invokeitems.contacts.ApplyAddFriendInvokItem;
 import com.brivalio.qiyunxinim.panel.more.MoreEntity;
 import com.brivalio.qiyunxinim.views.PasswordView;
 import com.pelvalor.android.database.FriendDB;
@@ -173,11 +171,7 @@ final class MoneyTestSupport {
     /** 双方在服务器上和本地都是好友，推送服务已连上 */
     static void befriend(Peer friend) throws Exception {
         friend.connect();
-        boolean[] applied = {false};
-        HttpRequestHandle.onBaseRequest(new ApplyAddFriendInvokItem(friend.custId, "hi"), 0, (r, s, m) -> applied[0] = true);
-        waitUntil(() -> applied[0]);
-        long noticeId = new JSONObject(friend.next("msg").getJSONObject("msg").getString("content_json")).getLong("noticeid");
-        friend.call("Friend/Friend/acceptFriend", "noticeid=" + noticeId + "&accept=1");
+        requestAcceptedBy(friend);
         FriendEntity f = new FriendEntity();
         f.cust_id = friend.custId;
         f.nick_name = "小李";
