@@ -44,9 +44,8 @@ final class CollectApi {
         });
         s.auth.put("Collect/Collect/getCollectList", r -> {
             List<JsonObject> mine = all.getOrDefault(r.me.id, List.of());
-            int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
             JsonArray a = new JsonArray();
-            for (int i = Math.max(from, 0); i < Math.min(from + size, mine.size()); i++) a.add(mine.get(i));
+            StandInServer.page(r, mine).forEach(a::add);
             return ok(a);
         });
         s.auth.put("Collect/Collect/deleteCollect", r -> {

@@ -157,10 +157,8 @@ final class DynamicApi {
     }
 
     private JsonArray page(StandInServer.Req r, List<?> items) {
-        int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
         JsonArray a = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, items.size()); i++) {
-            Object o = items.get(i);
+        for (Object o : StandInServer.page(r, items)) {
             a.add(o instanceof Post ? json((Post) o, r.me) : relJson((Rel) o));
         }
         return a;

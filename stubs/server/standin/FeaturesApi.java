@@ -312,9 +312,8 @@ final class FeaturesApi {
     }
 
     JsonObject page(StandInServer.Req r, List<PublicNo> list) {
-        int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
         JsonArray a = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, list.size()); i++) a.add(publicNoJson(list.get(i), r.me));
+        for (PublicNo p : StandInServer.page(r, list)) a.add(publicNoJson(p, r.me));
         return ok(a);
     }
 

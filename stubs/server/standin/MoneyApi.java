@@ -444,9 +444,8 @@ final class MoneyApi {
             rows.add(0, row);
         }
         rows.sort(Comparator.comparing((JsonObject o) -> o.get("createtime").getAsString()).reversed());
-        int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
         JsonArray a = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) a.add(rows.get(i));
+        StandInServer.page(r, rows).forEach(a::add);
         JsonObject d = new JsonObject();
         d.addProperty("myPacketsLuckNum", luck);
         d.addProperty("myPacketsNum", rows.size());

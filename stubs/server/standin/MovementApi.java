@@ -53,7 +53,7 @@ final class MovementApi {
             if (e == null) return fail(1, "活动不存在");
             List<Long> ids = new ArrayList<>(e.members.keySet());
             JsonArray a = new JsonArray();
-            for (long id : slice(r, ids)) {
+            for (long id : StandInServer.page(r, ids)) {
                 StandInServer.User u = s.users.get(id);
                 JsonObject o = param(id, u.name());
                 o.addProperty("sex", Integer.parseInt(u.info.get("sex")));
@@ -153,17 +153,12 @@ final class MovementApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static <T> List<T> slice(StandInServer.Req r, List<T> all) {
-        int size = Integer.parseInt(r.s("pageSize").trim()), from = Math.max((Integer.parseInt(r.s("pageIndex").trim()) - 1) * size, 0);
-        return from >= all.size() ? List.of() : all.subList(from, Math.min(from + size, all.size()));
-    }
-
     /** Newest first. */
     private JsonObject page(StandInServer.Req r, java.util.function.Predicate<Event> which) {
         List<Event> list = new ArrayList<>();
         for (Event e : events.values()) if (which.test(e)) list.add(0, e);
         JsonArray a = new JsonArray();
-        for (Event e : slice(r, list)) a.add(summary(e));
+        for (Event e : StandInServer.page(r, list)) a.add(summary(e));
         return ok(a);
     }
 

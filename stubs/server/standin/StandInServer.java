@@ -254,6 +254,12 @@ public class StandInServer {
         return n == null || n.isEmpty() ? users.get(id).name() : n;
     }
 
+    /** One page of a list, by the request's pageIndex (from 1) and pageSize. */
+    static <T> List<T> page(Req r, List<T> all) {
+        int size = Integer.parseInt(r.s("pageSize").trim()), from = Math.max((Integer.parseInt(r.s("pageIndex").trim()) - 1) * size, 0);
+        return from >= all.size() ? List.of() : all.subList(from, Math.min(from + size, all.size()));
+    }
+
     static JsonObject param(Object custid, String nickname) {
         JsonObject o = new JsonObject();
         o.addProperty("custid", "" + custid);
@@ -525,9 +531,8 @@ public class StandInServer {
             String k = r.s("searchKey").trim();
             List<Group> hit = new ArrayList<>();
             for (Group g : groups.values()) if (!k.isEmpty() && (g.name.contains(k) || k.equals("" + g.id))) hit.add(g);
-            int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
             JsonArray a = new JsonArray();
-            for (int i = Math.max(from, 0); i < Math.min(from + size, hit.size()); i++) a.add(groupJson(hit.get(i)));
+            for (Group g : page(r, hit)) a.add(groupJson(g));
             return ok(a);
         });
         auth.put("Chat/Chat/getChatDetail", r -> {

@@ -14,13 +14,11 @@ final class TabsApi {
     static void register(StandInServer s) {
         s.auth.put("Personell/Personell/search", r -> {
             String sex = r.s("sex").trim(), area = r.s("area").trim();
-            int size = Integer.parseInt(r.s("pageSize").trim()), from = (Integer.parseInt(r.s("pageIndex").trim()) - 1) * size;
             List<StandInServer.User> hit = new ArrayList<>();
             for (StandInServer.User u : s.users.values())
                 if (u != r.me && (sex.isEmpty() || sex.equals(u.info.get("sex"))) && u.info.get("area").startsWith(area)) hit.add(u);
             JsonArray a = new JsonArray();
-            for (int i = Math.max(from, 0); i < Math.min(from + size, hit.size()); i++) {
-                StandInServer.User u = hit.get(i);
+            for (StandInServer.User u : StandInServer.page(r, hit)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("custid", "" + u.id);
                 o.addProperty("nickname", u.name());
