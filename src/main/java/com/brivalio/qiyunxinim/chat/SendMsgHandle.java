@@ -8,6 +8,7 @@ import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.entities.SendFileResult;
 import com.brivalio.qiyunxinim.invokeitems.talk.OnAttachedListener;
 import com.brivalio.qiyunxinim.invokeitems.talk.UploadMessageAttachment;
+import com.brivalio.qiyunxinim.service.PushService;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.protocol.AttachmentModel;
@@ -75,21 +76,11 @@ public class SendMsgHandle {
                 });
     }
 
-    /** 本地存一条自己发的消息，字段同推送服务所存 */
+    /** 本地存一条自己发的消息，与推送服务所存的同样构成 */
     private static QyxMsg localMsg(BaseContentModel model, SessionModel session, String sendStatus) {
-        QyxMsg msg = new QyxMsg();
-        msg.from_cust_id = Long.parseLong(QYXApplication.getCustId());
-        msg.from_cust_name = QYXApplication.getCustName();
-        msg.to_cust_id = session.getSessionId();
+        QyxMsg msg = PushService.outgoingMsg(model, session, QYXApplication.getCustId());
         msg.to_cust_name = model.getToCustName();
-        msg.sessionModel = session;
-        msg.baseContentModel = model;
-        msg.msg_content_type = model.getType();
-        msg.msg_type = "1";
-        msg.content = model.getContent() == null ? "" : model.getContent();
-        msg.have_read = 1;
         msg.send_status = sendStatus;
-        msg.msg_no = msg.getMsgNo("" + msg.from_cust_id, "" + msg.to_cust_id, "" + session.getSessionId());
         new TalkMsgManager().insertMsg(msg);
         return msg;
     }

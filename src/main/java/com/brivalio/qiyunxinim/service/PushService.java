@@ -213,10 +213,10 @@ public class PushService extends Service {
 		broadcast(intent);
 	}
 
-	private int send(BaseContentModel model, SessionModel sessionModel, SendMsgCallBack callBack)
-			throws RemoteException {
+	/** A message this user sends, as it is stored before it goes out (a new msg_no). */
+	public static QyxMsg outgoingMsg(BaseContentModel model, SessionModel sessionModel, String fromCustId) {
 		QyxMsg msg = new QyxMsg();
-		msg.from_cust_id = Long.parseLong(PushServiceShareData.getInstance().getCustId());
+		msg.from_cust_id = Long.parseLong(fromCustId);
 		msg.from_cust_name = QYXApplication.getCustName();
 		msg.to_cust_id = sessionModel.getSessionId();
 		msg.sessionModel = sessionModel;
@@ -226,6 +226,12 @@ public class PushService extends Service {
 		msg.content = model.getContent() == null ? "" : model.getContent();
 		msg.have_read = 1;
 		msg.msg_no = msg.getMsgNo("" + msg.from_cust_id, "" + msg.to_cust_id, "" + sessionModel.getSessionId());
+		return msg;
+	}
+
+	private int send(BaseContentModel model, SessionModel sessionModel, SendMsgCallBack callBack)
+			throws RemoteException {
+		QyxMsg msg = outgoingMsg(model, sessionModel, PushServiceShareData.getInstance().getCustId());
 		msg.content_json = messageUtils.getSendContentJson(msg);
 		talkMsgManager.insertMsg(msg);
 		synchronized (sending) {
