@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.qiyunxin.android.http.utils.StreamUtility;
 import com.brivalio.qiyunxinim.entities.ImageSize;
@@ -167,5 +168,28 @@ public class CameraActivity extends Activity {
 		}
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** Shows a grid cell's thumbnail (about 200 px), decoded off the main thread; a recycled cell keeps only its latest. */
+	public static void showThumb(final ImageView image, final Object tag, final String path) {
+		if (tag == image.getTag()) {
+			return;
+		}
+		image.setTag(tag);
+		image.setImageDrawable(null);
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap thumb = decodeSampled(path, 200);
+				image.post(new Runnable() {
+					@Override
+					public void run() {
+						if (image.getTag() == tag) {
+							image.setImageBitmap(thumb);
+						}
+					}
+				});
+			}
+		});
 	}
 }

@@ -1,8 +1,6 @@
 package com.brivalio.qiyunxinim.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,25 +53,7 @@ public class LocalImageAdapter extends BaseAdapter {
 		final PhotoItem item = aibum.getBitList().get(position);
 		((ImageView) convertView.findViewById(R.id.photo_check_iv)).setImageResource(
 				position == selected ? R.drawable.icon_checked : R.drawable.icon_uncheck);
-		final ImageView image = (ImageView) convertView.findViewById(R.id.photo_iv);
-		if (item != image.getTag()) {
-			image.setTag(item);
-			image.setImageDrawable(null);
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-				@Override
-				public void run() {
-					final Bitmap thumb = CameraActivity.decodeSampled(item.getPath(), 200);
-					image.post(new Runnable() {
-						@Override
-						public void run() {
-							if (image.getTag() == item) {
-								image.setImageBitmap(thumb);
-							}
-						}
-					});
-				}
-			});
-		}
+		CameraActivity.showThumb((ImageView) convertView.findViewById(R.id.photo_iv), item, item.getPath());
 		return convertView;
 	}
 }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -142,27 +140,9 @@ public class PhotoActivity extends BaseActivity {
 				convertView = LayoutInflater.from(PhotoActivity.this).inflate(R.layout.item_photo_grid, parent, false);
 			}
 			final PhotoItem item = photos.get(position);
-			final ImageView image = (ImageView) convertView.findViewById(R.id.photo_iv);
 			((ImageView) convertView.findViewById(R.id.photo_check_iv)).setImageResource(
 					selected.contains(item) ? R.drawable.icon_checked : R.drawable.icon_uncheck);
-			if (item != image.getTag()) {
-				image.setTag(item);
-				image.setImageDrawable(null);
-				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-					@Override
-					public void run() {
-						final Bitmap thumb = CameraActivity.decodeSampled(item.getPath(), 200);
-						image.post(new Runnable() {
-							@Override
-							public void run() {
-								if (image.getTag() == item) {
-									image.setImageBitmap(thumb);
-								}
-							}
-						});
-					}
-				});
-			}
+			CameraActivity.showThumb((ImageView) convertView.findViewById(R.id.photo_iv), item, item.getPath());
 			return convertView;
 		}
 	}
