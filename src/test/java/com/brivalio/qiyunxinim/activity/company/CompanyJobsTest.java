@@ -180,10 +180,11 @@ public class CompanyJobsTest {
 
         tap(departList, 0);
         SubsectorsActivity depart = open(SubsectorsActivity.class, next(departments));
-        addEmployee(depart, "小王", "13800000072");
-        addEmployee(depart, "小李", "13800000073");
-
         ListView employees = (ListView) depart.findViewById(R.id.employee_listview);
+        addEmployee(depart, "小王", "13800000072");
+        // 每次添加后列表都重取一次；等第一次的结果到了再加第二位，免得两次重取的先后颠倒
+        waitUntil(() -> count(employees) == 1);
+        addEmployee(depart, "小李", "13800000073");
         waitUntil(() -> count(employees) == 2);
         EmployeeEntity first = (EmployeeEntity) employees.getAdapter().getItem(0);
         EmployeeEntity second = (EmployeeEntity) employees.getAdapter().getItem(1);
