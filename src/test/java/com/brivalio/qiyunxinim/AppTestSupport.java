@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -35,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -46,6 +48,8 @@ public final class AppTestSupport {
 
     public static StandInServer server;
     private static PushService service;
+    /** 应用交给 MediaPlayer 的声音数（资源里没有、openFd 就失败的不算） */
+    public static final AtomicInteger soundsOpened = new AtomicInteger();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -64,6 +68,12 @@ public final class AppTestSupport {
         ShareData.IS_TAB_PAGE = false;
         QYXApplication.IS_REFRESH_TOP_MSG = true;
         QYXApplication.IS_GET_ALL_FRIENDS = true;
+        // Robolectric 的 MediaPlayer 只放登记过的数据源：每个都当作一秒的声音
+        soundsOpened.set(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            soundsOpened.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         return server;
     }
 

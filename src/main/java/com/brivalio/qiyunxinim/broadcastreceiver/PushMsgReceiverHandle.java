@@ -20,12 +20,14 @@ import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.GroupTalkDbManager;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
+import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.LockScreenMsgActivity;
 import com.brivalio.qiyunxinim.activity.MainActivity;
+import com.brivalio.qiyunxinim.activity.videochat.CallActivity;
 import com.brivalio.qiyunxinim.activity.videochat.VideoChatOffLineMsgManager;
 import com.brivalio.qiyunxinim.activity.videochat.VideoChatResponseActivity;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
@@ -85,8 +87,8 @@ public class PushMsgReceiverHandle{
         ComponentName cn = info.topActivity;
         // While a call screen is on top, the incoming request is answered through the offline
         // message manager instead of opening a second call screen.
-        if (cn.getClassName().equals(QYXApplication.getInstance().getAppPackageName() + ".activity.videochat.CallActivity")
-                || cn.getClassName().equals(QYXApplication.getInstance().getAppPackageName() + ".activity.videochat.VideoChatResponseActivity")) {//正在通话
+        if (cn.getClassName().equals(CallActivity.class.getName())
+                || cn.getClassName().equals(VideoChatResponseActivity.class.getName())) {//正在通话
             mVideoChatOffLineMsgManager.replyVideoChatMsg(message);
         } else {
             Intent intent = new Intent(mContext, VideoChatResponseActivity.class);
@@ -210,8 +212,10 @@ public class PushMsgReceiverHandle{
                 is_sound = is_shock = new_msg_notice = 0;
             }
         } else { //群聊
-            // Long.valueOf throws NumberFormatException if chat_id is not numeric.
-            if (groupTalkDbManager.queryGroupByGroupId(Long.valueOf(chat_id).longValue()).is_remind == 1) {
+            // Long.valueOf throws NumberFormatException if chat_id is not numeric. A group not stored
+            // yet counts as not muted.
+            GroupTalkEntity groupTalk = groupTalkDbManager.queryGroupByGroupId(Long.valueOf(chat_id).longValue());
+            if (groupTalk != null && groupTalk.is_remind == 1) {
                 new_msg_notice = 0;
             }
         }

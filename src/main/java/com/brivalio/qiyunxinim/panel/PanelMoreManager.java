@@ -32,8 +32,8 @@ public class PanelMoreManager {
 	}
 
 	/**
-	 * Entries 1 to 6 are always present. Type 1 adds transfer (9) and type 2 adds crowdfund (8).
-	 * Any other type gets only the six.
+	 * Entries 1 to 6 are always present. Type 1 adds video chat (7) and transfer (9), and type 2
+	 * adds crowdfund (8). Any other type gets only the six.
 	 */
 	public static ArrayList<MoreEntity> getPanelMoreData(int chatType) {
 		ArrayList<MoreEntity> _ArrayList = new ArrayList<MoreEntity>();
@@ -52,9 +52,11 @@ public class PanelMoreManager {
 		_ArrayList.add(more4);
 		_ArrayList.add(more5);
 		_ArrayList.add(more6);
-		//单聊显示转账
-		if (chatType == 1)
+		//单聊显示视频聊天和转账
+		if (chatType == 1) {
+			_ArrayList.add(more7);
 			_ArrayList.add(more9);
+		}
 		//群聊显示众筹
 		if (chatType == 2)
 			_ArrayList.add(more8);

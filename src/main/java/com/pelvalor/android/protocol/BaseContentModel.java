@@ -23,7 +23,7 @@ public class BaseContentModel implements Parcelable {
         return type;
     }
 
-    protected void setType(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 

@@ -34,6 +34,7 @@ import com.brivalio.qiyunxinim.activity.contacts.ChooseContactsActivity;
 import com.brivalio.qiyunxinim.activity.group.GroupMemberActivity;
 import com.brivalio.qiyunxinim.activity.map.baidu.LocationReportActivity;
 import com.brivalio.qiyunxinim.adapter.ChatAdapter;
+import com.brivalio.qiyunxinim.activity.videochat.CallActivity;
 import com.brivalio.qiyunxinim.choosemorepic.PhotoActivity;
 import com.brivalio.qiyunxinim.entities.SendFile;
 import com.brivalio.qiyunxinim.entities.TalkLongClickViewEntity;
@@ -265,6 +266,18 @@ public class ChatActivityTest {
         JSONObject got = peerGets(31);
         assertEquals(peer.custId, got.getString("cust_id"));
         assertEquals("小李", got.getString("cust_name"));
+    }
+
+    @Test
+    public void videoCallCellCallsThePeerAndOpensTheCallScreen() throws Exception {
+        more(7);
+        JSONObject got = peerGets(34);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        String roomServer = peer.call("Cust/Cust/getServer", null).getJSONObject("data").getString("roomserver");
+        assertTrue(((TextView) screen.findViewById(R.id.call_room_tv)).getText().toString().contains(got.getString("content")));
+        assertTrue(((TextView) screen.findViewById(R.id.call_server_tv)).getText().toString().contains(roomServer));
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.protocol.BaseContentModel;
 import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.protocol.SessionModel;
 import com.brivalio.qiyunxinim.QYXApplication;
 
 import java.util.ArrayList;
@@ -108,7 +110,16 @@ public class VideoChatOffLineMsgManager {
         msg.sessionModel.setSessionId(0L);
         msg.msg_no = msg.getMsgNo("" + msg.from_cust_id, "" + msg.to_cust_id, "" + msg.sessionModel
                 .getSessionId());
-
+        // 发送忙线通知，content 为来电的 msg_no
+        BaseContentModel busyModel = new BaseContentModel();
+        busyModel.setType(36);
+        busyModel.setContent(mQyxMsg.msg_no);
+        SessionModel sessionModel = new SessionModel();
+        sessionModel.setSessionId(mQyxMsg.from_cust_id);
+        sessionModel.setSessionType(1);
+        busyModel.setToCustName(mQyxMsg.from_cust_name);
+        busyModel.setFromCustName(QYXApplication.getCustName());
+        QYXApplication.getInstance().sendMessage(busyModel, sessionModel, null);
     }
 
 }

@@ -56,6 +56,8 @@ public class ShakeSignActivityTest {
         activity.findViewById(R.id.sign_in_layout).performClick();
         ShakeActivityTest.shake(activity);
         waitUntil(() -> activity.findViewById(R.id.success_iv).getVisibility() == View.VISIBLE);
+        // 摇动声和摇中声都打开了
+        assertEquals(2, soundsOpened.get());
 
         ChooseAttendanceTypeActivity stats = Robolectric.buildActivity(ChooseAttendanceTypeActivity.class,
                 new Intent(app(), ChooseAttendanceTypeActivity.class).putExtra("entid", 7)).setup().get();

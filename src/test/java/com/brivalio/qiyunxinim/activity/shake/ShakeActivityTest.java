@@ -74,5 +74,7 @@ public class ShakeActivityTest {
         waitUntil(() -> activity.findViewById(R.id.user_layout).getVisibility() == View.VISIBLE);
         assertEquals("13800000711", ((TextView) activity.findViewById(R.id.name_tv)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_people_tv).getVisibility());
+        // 摇动声和摇中声都打开了
+        assertEquals(2, soundsOpened.get());
     }
 }

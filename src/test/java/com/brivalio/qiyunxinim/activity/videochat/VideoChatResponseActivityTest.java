@@ -2,6 +2,7 @@ package com.brivalio.qiyunxinim.activity.videochat;
 
 import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.TabMenuActivity;
 import com.brivalio.qiyunxinim.activity.contacts.ContactsTestSupport;
 import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.sict.heshiuniversity.R;
 
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** 好友发来视频通话请求：应用弹出来电界面；拒绝后双方都记为已拒绝，接听打开通话界面 */
+/** 好友发来视频通话请求：应用弹出来电界面；拒绝后双方都记为已拒绝，接听打开通话界面；通话中再来的呼叫回以忙线 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatResponseActivityTest {
 
@@ -43,16 +45,8 @@ public class VideoChatResponseActivityTest {
         connectPushService();
         ContactsTestSupport.befriend(peer);
         // Android always has a task on top; the receiver asks for it
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app(), TabMenuActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
-
-        peer.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "call1")
-                .put("session_type", 1).put("session_id", Long.parseLong(QYXApplication.getCustId()))
-                .put("to_cust_id", Long.parseLong(QYXApplication.getCustId())).put("msg_content_type", 34)
-                .put("msg_type", "1").put("content", "room42")
-                .put("content_json", new JSONObject().put("content", "room42").toString())));
+        onTop(TabMenuActivity.class);
+        call("call1");
         Intent[] started = {null};
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         incoming = started[0];
@@ -64,9 +58,38 @@ public class VideoChatResponseActivityTest {
         stop();
     }
 
+    private static void onTop(Class<?> screen) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app(), screen);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+    }
+
+    /** peer 呼叫应用的用户，房间号 room42 */
+    private void call(String msgNo) throws Exception {
+        peer.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", msgNo)
+                .put("session_type", 1).put("session_id", Long.parseLong(QYXApplication.getCustId()))
+                .put("to_cust_id", Long.parseLong(QYXApplication.getCustId())).put("msg_content_type", 34)
+                .put("msg_type", "1").put("content", "room42")
+                .put("content_json", new JSONObject().put("content", "room42").toString())));
+    }
+
+    /** 本地存的那条来电，还没存时 null */
+    private QyxMsg stored(String msgNo) {
+        long me = Long.parseLong(QYXApplication.getCustId()), other = Long.parseLong(peer.custId);
+        for (QyxMsgView row : new TalkMsgManager().queryMsg(20, 0, me, other, 0).getList()) {
+            if (msgNo.equals(row.msg.msg_no)) {
+                return row.msg;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void refusingMarksTheCallRefusedOnBothSides() throws Exception {
         VideoChatResponseActivity screen = Robolectric.buildActivity(VideoChatResponseActivity.class, incoming).setup().get();
+        // 铃声打开了
+        assertEquals(1, soundsOpened.get());
         screen.findViewById(R.id.refuse_iv).performClick();
 
         JSONObject got = peer.next("msg").getJSONObject("msg");
@@ -75,14 +98,22 @@ public class VideoChatResponseActivityTest {
         }
         // the caller finds its call by the number in the refusal
         assertTrue(got.getString("content_json").contains("\"call1\""));
-        long me = Long.parseLong(QYXApplication.getCustId()), other = Long.parseLong(peer.custId);
-        for (QyxMsgView row : new TalkMsgManager().queryMsg(20, 0, me, other, 0).getList()) {
-            if ("call1".equals(row.msg.msg_no)) {
-                assertEquals(3, new JSONObject(row.msg.content_json).getInt("video_chat_result"));
-                return;
-            }
+        assertEquals(3, new JSONObject(stored("call1").content_json).getInt("video_chat_result"));
+    }
+
+    @Test
+    public void secondCallDuringACallIsAnsweredBusy() throws Exception {
+        onTop(CallActivity.class);
+        call("call2");
+        waitUntil(() -> stored("call2") != null && new JSONObject(stored("call2").content_json).has("video_chat_result"));
+
+        JSONObject got = peer.next("msg").getJSONObject("msg");
+        while (got.getInt("msg_content_type") != 36) {
+            got = peer.next("msg").getJSONObject("msg");
         }
-        throw new AssertionError("call not stored");
+        assertEquals("call2", got.getString("content"));
+        // 没有第二个来电界面
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
