@@ -98,6 +98,10 @@ public class PushService extends Service {
 						: ((GetSocketInvokeItem) result).getOutput();
 				if (server == null || server.status != 0 || TextUtils.isEmpty(server.ip)) {
 					connecting = false;
+					if (server != null && server.status == 401) {
+						// 登录已过期（帐号在别处登录过）
+						broadcast(new Intent(BroadcastAction.ACTION_AUTH_EXPIRES));
+					}
 					return;
 				}
 				final String host = server.ip;

@@ -1,8 +1,14 @@
 package com.brivalio.qiyunxinim.activity;
 
+import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.PowerManager;
 import android.widget.ListView;
 
 import com.brivalio.qiyunxinim.QYXApplication;
@@ -13,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** 锁屏消息页：打开时的消息之后，广播来的新消息继续加进列表，新的在上 */
+/** 锁屏消息页：打开时的消息之后，广播来的新消息继续加进列表，新的在上；屏幕关着时两条消息进同一个窗口 */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenMsgActivityTest {
 
@@ -40,5 +47,38 @@ public class LockScreenMsgActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("第二条", ((QyxMsg) list.getAdapter().getItem(0)).content);
         assertEquals("第一条", ((QyxMsg) list.getAdapter().getItem(1)).content);
+    }
+
+    @Test
+    public void twoMessagesWithTheScreenOffShowInOneWindow() throws Exception {
+        startServer();
+        try {
+            register("13800000081", "123456");
+            Peer peer = Peer.register("13800000082");
+            peer.connect();
+            requestAcceptedBy(peer);
+            connectPushService();
+            shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+            peer.sendText(QYXApplication.getCustId(), "第一条");
+            Intent[] first = {null};
+            waitUntil(() -> (first[0] = shadowOf(app()).getNextStartedActivity()) != null);
+            ActivityController<LockScreenMsgActivity> window = Robolectric.buildActivity(LockScreenMsgActivity.class, first[0]).setup();
+            peer.sendText(QYXApplication.getCustId(), "第二条");
+            Intent[] second = {null};
+            waitUntil(() -> (second[0] = shadowOf(app()).getNextStartedActivity()) != null);
+            // 只留一个实例的启动方式：第二次启动交给已开着的那页
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, app().getPackageManager()
+                    .getActivityInfo(second[0].getComponent(), 0).launchMode);
+            window.newIntent(second[0]);
+
+            ListView list = (ListView) window.get().findViewById(R.id.new_msg_listview);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("第二条", ((QyxMsg) list.getAdapter().getItem(0)).content);
+            window.get().findViewById(R.id.colse_iv).performClick();
+            assertTrue(window.get().isFinishing());
+        } finally {
+            stop();
+        }
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.login.LoginActivity;
 import com.brivalio.qiyunxinim.callback.FragmentCallBack;
 import com.brivalio.qiyunxinim.fragment.ApplyFragment;
@@ -18,6 +21,7 @@ import com.brivalio.qiyunxinim.fragment.MyFragment;
 import com.brivalio.qiyunxinim.fragment.TalkMsgFragment;
 import com.sict.heshiuniversity.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 登录后进入主界面，四个标签来回切换，“我”页显示我的名字 */
+/** 登录后进入主界面，四个标签来回切换，“我”页显示我的名字；别的标签上收到新群的第一条消息也记在会话标签上 */
 @RunWith(RobolectricTestRunner.class)
 public class TabMenuActivityTest {
 
@@ -75,5 +79,29 @@ public class TabMenuActivityTest {
         tabs.findViewById(R.id.tab_talk_layout).performClick();
         assertShown(tabs, TalkMsgFragment.class);
         assertTrue(tabs.findViewById(R.id.tab_talk_tv).isSelected());
+    }
+
+    @Test
+    public void firstMessageOfAGroupNotStoredYetCountsOnTheTalkTab() throws Exception {
+        register("13800000072", "123456");
+        connectPushService();
+        Peer peer = Peer.register("13800000073");
+        peer.connect();
+        TabMenuActivity tabs = Robolectric.buildActivity(TabMenuActivity.class).setup().get();
+        tabs.findViewById(R.id.tab_contacts_layout).performClick();
+
+        String chatId = peer.call("Chat/Chat/createChat", "chatname=abc&custids=" + QYXApplication.getCustId())
+                .getJSONObject("data").getString("chatid");
+        peer.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "g1")
+                .put("session_type", 2).put("session_id", Long.parseLong(chatId)).put("msg_content_type", 1)
+                .put("content", "大家好").put("content_json", new JSONObject().put("content", "大家好").toString())));
+        // 建群的群通知和这条消息
+        TextView badge = (TextView) tabs.findViewById(R.id.tab_talk_count_tv);
+        waitUntil(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.tab_talk_layout).performClick();
+        ListView list = (ListView) tabs.findViewById(R.id.talk_msg_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("13800000073:大家好", ((TextView) row.findViewById(R.id.last_message)).getText().toString());
     }
 }
