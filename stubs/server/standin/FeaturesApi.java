@@ -173,6 +173,8 @@ final class FeaturesApi {
             d.addProperty("endtime", rule.end);
             d.addProperty("latitude", "" + rule.lat);
             d.addProperty("longitude", "" + rule.lng);
+            // no address is sent with the rule: it is named from the coordinates, as the GeoCoder stand-in names a point
+            d.addProperty("address", String.format(Locale.US, "%.6f, %.6f", rule.lat, rule.lng));
             return ok(d);
         });
         s.auth.put("Oa/Attendance/addAttendance", r -> {

@@ -73,6 +73,7 @@ public class StandInServer {
 
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
+    final Map<String, JsonObject> memos = new HashMap<>(); // "my id:friend id" -> {custid, nickname, phonenumber, memo}
     final Map<Long, Notice> notices = new HashMap<>();
     final Map<Long, Stored> files = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
@@ -221,6 +222,8 @@ public class StandInServer {
         o.addProperty("mobile", u.mobile);
         o.addProperty("status", 0);
         if (viewer != u) o.addProperty("_isfriend", viewer.friends.contains(u.id) ? 1 : 0);
+        JsonObject memo = memos.get(viewer.id + ":" + u.id);
+        if (memo != null) for (String f : new String[]{"nickname", "phonenumber", "memo"}) o.add("_" + f, memo.get(f));
         if (viewer == u && u.bg != null) o.add("dynamicsetting", bgJson(u));
         return o;
     }
@@ -492,7 +495,7 @@ public class StandInServer {
             if (f == null || !r.me.friends.remove(f.id)) return fail(1, "对方不是你的好友");
             f.friends.remove(r.me.id);
             system(r.me, f.id, 30, "", null);
-            return ok();
+            return fail(0, "已删除好友");
         });
         auth.put("Friend/Friend/friendReport", r -> users.containsKey(r.id("custid")) ? report(r, "custid") : fail(1, "用户不存在"));
         auth.put("Chat/Chat/chatReport", r -> groups.containsKey(r.id("chatid")) ? report(r, "chatid") : fail(1400, "该群聊不存在或已解散"));
@@ -601,7 +604,7 @@ public class StandInServer {
             if (n.done) return fail(1, "该申请已处理");
             n.done = true;
             if (r.s("accept").equals("1")) join(g, users.get(n.from));
-            return ok();
+            return fail(0, r.s("accept").equals("1") ? "已同意" : "已拒绝");
         });
         auth.put("Chat/Chat/autoJoin", r -> {
             Group g = groups.get(r.id("chatid"));

@@ -1,4 +1,4 @@
-/* Stand-in for the app's back end: searching people by sex and area (the apply tab's "find people"), and friends' remarks. */
+/* Stand-in for the app's back end: searching people by sex and area (the apply tab's "find people"), and friends' remarks (kept by the server, which also returns them with the friend's info). */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,11 +28,10 @@ final class TabsApi {
             }
             return ok(a);
         });
-        Map<String, JsonObject> memos = new HashMap<>(); // "my id:friend id" -> {custid, nickname, phonenumber, memo}
         s.auth.put("Friend/Friend/getFriendMemo", r -> {
             long id = r.id("custid");
             if (!s.users.containsKey(id)) return fail(1, "用户不存在");
-            JsonObject m = memos.get(r.me.id + ":" + id);
+            JsonObject m = s.memos.get(r.me.id + ":" + id);
             if (m == null) {
                 m = new JsonObject();
                 m.addProperty("custid", "" + id);
@@ -46,7 +45,7 @@ final class TabsApi {
             JsonObject m = new JsonObject();
             m.addProperty("custid", "" + id);
             for (String f : new String[]{"nickname", "phonenumber", "memo"}) m.addProperty(f, r.s(f));
-            memos.put(r.me.id + ":" + id, m);
+            s.memos.put(r.me.id + ":" + id, m);
             return fail(0, "备注已保存");
         });
     }

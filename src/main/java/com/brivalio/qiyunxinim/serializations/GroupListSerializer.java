@@ -21,6 +21,7 @@ public class GroupListSerializer {
             groups.is_admin = 0;
         }
         groups.max_count = json.optInt("maxcustnum");
+        groups.org_type_id = json.optInt("chattype");
         return groups;
     }
 

@@ -31,10 +31,11 @@ import com.alvotor.ui.GifDrawable;
 import com.alvotor.ui.GifImageView;
 import com.brivalio.qiyunxinim.activity.TabMenuActivity;
 import com.brivalio.qiyunxinim.activity.contacts.ChooseContactsActivity;
+import com.brivalio.qiyunxinim.activity.contacts.UserDetailActivity;
 import com.brivalio.qiyunxinim.activity.group.GroupMemberActivity;
 import com.brivalio.qiyunxinim.activity.map.baidu.LocationReportActivity;
-import com.brivalio.qiyunxinim.adapter.ChatAdapter;
 import com.brivalio.qiyunxinim.activity.videochat.CallActivity;
+import com.brivalio.qiyunxinim.adapter.ChatAdapter;
 import com.brivalio.qiyunxinim.choosemorepic.PhotoActivity;
 import com.brivalio.qiyunxinim.entities.SendFile;
 import com.brivalio.qiyunxinim.entities.TalkLongClickViewEntity;
@@ -278,6 +279,19 @@ public class ChatActivityTest {
         String roomServer = peer.call("Cust/Cust/getServer", null).getJSONObject("data").getString("roomserver");
         assertTrue(((TextView) screen.findViewById(R.id.call_room_tv)).getText().toString().contains(got.getString("content")));
         assertTrue(((TextView) screen.findViewById(R.id.call_server_tv)).getText().toString().contains(roomServer));
+    }
+
+    @Test
+    public void receivedPersonalCardReadsCardAndOpensTheProfile() throws Exception {
+        peer.sendContent(QYXApplication.getCustId(), 31, "", new JSONObject().put("cust_id", peer.custId)
+                .put("cust_name", "小李").put("crad_type", 1));
+        waitUntil(() -> index(31) >= 0);
+        View row = row(index(31));
+        assertEquals("名片", ((TextView) row.findViewById(R.id.received_crad_type_text)).getText().toString());
+        row.findViewById(R.id.group).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(peer.custId, open.getStringExtra("cust_id"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvotor.ui.MaskImageView;
+import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.brivalio.qiyunxinim.activity.BaseActivity;
 import com.brivalio.qiyunxinim.chat.ActivityHandle;
@@ -144,7 +145,17 @@ public class DynamicActivity extends BaseActivity implements RefreshListView.IRe
     }
 
     protected void getDynamic() {
-        mDynamicHandle.getDynamicList(page, mListResult);
+        mDynamicHandle.getDynamicList(page, new DynamicHandle.IGetDynamicListResultListener() {
+            @Override
+            public void onGetDynamicListResult(int status, String msg, ArrayList<DynamicEntity> list) {
+                mListResult.onGetDynamicListResult(status, msg, list);
+                if (status == 0 && !TextUtils.isEmpty(QYXApplication.config.getDynamicLastSendCustId())) {
+                    // 新动态已看过：清掉应用页和标签上的新动态标记
+                    QYXApplication.config.setDynamicLastSendCustId("");
+                    sendBroadcast(new Intent(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION));
+                }
+            }
+        });
     }
 
     /** A non-empty page is shown and advances page; an empty later page ends load-more. */

@@ -180,6 +180,8 @@ public class PublishMovementActivity extends BaseActivity {
             movement_cover_iv.SetUrl(APIConfiguration.getFileDownloadPath(fileid, filehash));
 
             ((TextView) findViewById(R.id.title_textview)).setText(getResources().getString(R.string.movement_edit_movement));
+            // Caches the filled-in fields, which submit sends.
+            checkBtnStatus();
             // The button is enabled at once in edit mode, because the existing movement already
             // has every required field and a cover.
             submit_btn.setText(R.string.movement_update);

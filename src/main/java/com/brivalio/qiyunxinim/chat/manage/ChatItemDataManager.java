@@ -228,7 +228,7 @@ public class ChatItemDataManager {
             if (msgCradModel != null) {
                 receivedCradViewHolder.received_crad_avatar
                         .SetUrl(APIConfiguration.getAvatarUrlNormal(msgCradModel.getCustId(), 1));
-                if (msgCradModel.getCradType() == 1) {
+                if (msgCradModel.getCradType() == 2) {
                     receivedCradViewHolder.received_crad_type_text
                             .setText(mContext.getResources().getString(R.string.public_crad));
                 } else {

@@ -2,6 +2,7 @@ package com.brivalio.qiyunxinim.activity.attendance;
 
 import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,10 @@ public class ShakeSignActivityTest {
         TextView end = (TextView) again.findViewById(R.id.attendance_end_time);
         waitUntil(() -> end.getText().toString().equals("18:30"));
         assertEquals("09:00", ((TextView) again.findViewById(R.id.attendance_start_time)).getText().toString());
+        // 规则只存了坐标，地址由坐标得出；不改也能再保存
+        assertTrue(((TextView) again.findViewById(R.id.attendance_address)).getText().toString().matches("[\\d.]+, [\\d.]+"));
+        again.findViewById(R.id.submit_bt).performClick();
+        waitUntil(again::isFinishing);
     }
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 联系人页的搜索、从资料页加好友、给好友设备注，以及查找账号时的提示 */
+/** 联系人页的搜索、从资料页加好友、给好友设备注（资料页重新加载后还在），以及查找账号时的提示 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
@@ -114,6 +114,12 @@ public class ContactsJobsTest {
         profile.findViewById(R.id.send_msg_btn).performClick();
         ChatActivity chat = next(profile, ChatActivity.class);
         assertEquals("老王", text(chat.getWindow().getDecorView(), R.id.title_textview));
+
+        // 资料页重新加载（先缓存、再服务器）后备注还在
+        UserDetailActivity again = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(app(), UserDetailActivity.class).putExtra("cust_id", peer.custId)).setup().get();
+        waitUntil(() -> again.findViewById(R.id.loading).getVisibility() == View.GONE
+                && "老王".equals(text(again.getWindow().getDecorView(), R.id.user_detail_name)));
     }
 
     @Test

@@ -240,6 +240,24 @@ public class DynamicActivityTest {
         assertEquals("带上我", one.adapter.getItem(0).reply_list.get(0).content);
     }
 
+    @Test
+    public void openingTheFeedClearsTheNewMomentsMarker() throws Exception {
+        connectPushService();
+        Peer friend = Peer.register("13800000075");
+        friend.connect();
+        requestAcceptedBy(friend);
+        TabMenuActivity tabs = Robolectric.buildActivity(TabMenuActivity.class).setup().get();
+        tabs.findViewById(R.id.tab_app_layout).performClick();
+        View marker = tabs.findViewById(R.id.new_dynamic_iv), dot = tabs.findViewById(R.id.tab_app_count_tv);
+
+        friend.call("Dynamic/Dynamic/addDynamic", "content=" + Peer.encode("新动态"));
+        waitUntil(() -> marker.getVisibility() == View.VISIBLE && dot.getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.dynamic_layout).performClick();
+        feed = Robolectric.buildActivity(DynamicActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        waitUntil(() -> feed.adapter.getCount() == 1);
+        waitUntil(() -> marker.getVisibility() == View.GONE && dot.getVisibility() == View.GONE);
+    }
+
     /** 在自己的页面回复自己的动态，点这条回复确认删掉，再删掉动态：两样都从页面和服务器上消失 */
     @Test
     public void myReplyThenMyPostAreDeleted() throws Exception {

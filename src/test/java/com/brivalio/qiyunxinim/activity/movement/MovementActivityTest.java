@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -229,9 +230,13 @@ public class MovementActivityTest {
 
     /** 应用的用户发布一个活动（不带封面），返回活动 id */
     private int iPublish(String title, String fee) throws Exception {
+        return iPublish(title, fee, "", "");
+    }
+
+    private int iPublish(String title, String fee, String coverFileId, String coverFileHash) throws Exception {
         int[] status = {-2};
-        new MovementHandler().publishMovement(0, title, "2030-06-01-19-00", "2030-06-01-19-00", "10", "图书馆", fee, "带一本书", "", "",
-                (s, msg) -> status[0] = s);
+        new MovementHandler().publishMovement(0, title, "2030-06-01-19-00", "2030-06-01-19-00", "10", "图书馆", fee, "带一本书",
+                coverFileId, coverFileHash, (s, msg) -> status[0] = s);
         waitUntil(() -> status[0] != -2);
         assertEquals(0, status[0]);
         return peer.call("Activity/Activity/getActivityList?custid=&pageIndex=1&pageSize=12", null).getJSONArray("data")
@@ -295,6 +300,25 @@ public class MovementActivityTest {
         waitUntil(() -> text(detail, R.id.movement_title_tv).equals("读书分享会"));
         assertEquals("25元/人", text(detail, R.id.movement_free_tv));
         assertEquals("2030-06-01 19:00:00", text(detail, R.id.movement_date_tv));
+    }
+
+    @Test
+    public void updatingAtOnceKeepsTheEventsFields() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject cover = peer.upload("cover.png", png.toByteArray());
+        int id = iPublish("读书会", "25", cover.getString("fileid"), cover.getString("filehash"));
+        MovementDetailActivity detail = openDetail(id);
+        menu(detail, 0);
+        PublishMovementActivity publish = Robolectric.buildActivity(PublishMovementActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        publish.findViewById(R.id.submit_btn).performClick();
+        waitUntil(publish::isFinishing);
+
+        MovementDetailActivity again = openDetail(id);
+        assertEquals("读书会", text(again, R.id.movement_title_tv));
+        assertEquals("25元/人", text(again, R.id.movement_free_tv));
+        assertEquals("2030-06-01 19:00:00", text(again, R.id.movement_date_tv));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.brivalio.qiyunxinim.activity.funds.FundsManageActivity;
 import com.brivalio.qiyunxinim.activity.funds.UpdateJoinGroupAmountActivity;
+import com.brivalio.qiyunxinim.activity.group.MyGroupsActivity;
 import com.brivalio.qiyunxinim.bankcard.AddBankCardActivity;
 import com.brivalio.qiyunxinim.bankcard.BankListActivity;
 import com.brivalio.qiyunxinim.bankcard.MyBankCardActivity;
@@ -83,6 +84,7 @@ public class CardFundsJobsTest {
         give(me(), "100");
         providerPays(true);
         CashActivity cash = Robolectric.buildActivity(CashActivity.class).setup().get();
+        assertEquals(View.GONE, cash.findViewById(R.id.count_layout).getVisibility()); // 红包个数只属于群红包
         type(cash, R.id.amount_et, "30");
         cash.findViewById(R.id.submit_btn).performClick();
         payWith(PWD);
@@ -122,6 +124,7 @@ public class CardFundsJobsTest {
         ChatActivity chat = chat(group, 2);
         Intent started = tapMore(chat, R.string.crowdfund);
         CrowdFundActivity start = Robolectric.buildActivity(CrowdFundActivity.class, started).setup().get();
+        assertEquals(View.GONE, start.findViewById(R.id.count_layout).getVisibility()); // 红包个数只属于群红包
         type(start, R.id.amount_et, "50");
         type(start, R.id.memo_et, "买书");
         start.findViewById(R.id.submit_btn).performClick();
@@ -144,8 +147,8 @@ public class CardFundsJobsTest {
         assertEquals("10.00/1", balance());
     }
 
-    @Test
-    public void fundsGroupShowsItsBalanceInTheChatAndItsRecords() throws Exception {
+    /** 设好支付密码、钱包里有 100 元，和朋友建一个入群 10 元的资金群；返回建群页 */
+    private UpdateJoinGroupAmountActivity createFundsGroup() throws Exception {
         payPwd();
         give(me(), "100");
         UpdateJoinGroupAmountActivity create = Robolectric.buildActivity(UpdateJoinGroupAmountActivity.class,
@@ -153,6 +156,12 @@ public class CardFundsJobsTest {
         type(create, R.id.amount_et, "10");
         create.findViewById(R.id.submit_btn).performClick();
         waitUntil(create::isFinishing);
+        return create;
+    }
+
+    @Test
+    public void fundsGroupShowsItsBalanceInTheChatAndItsRecords() throws Exception {
+        UpdateJoinGroupAmountActivity create = createFundsGroup();
         Intent open = shadowOf(create).getNextStartedActivity();
         assertEquals(3, ((SessionModel) open.getParcelableExtra("session")).getOperationType());
 
@@ -171,5 +180,18 @@ public class CardFundsJobsTest {
         assertEquals("95.00/1", balance());
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         waitUntil(() -> text(again, R.id.group_funds_tv).equals("5.00元"));
+    }
+
+    @Test
+    public void myGroupsMarksAFundsGroupAndOpensItAsOne() throws Exception {
+        createFundsGroup();
+        MyGroupsActivity mine = Robolectric.buildActivity(MyGroupsActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.funds_group_tv).getVisibility());
+        list.performItemClick(row, 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(3, ((SessionModel) open.getParcelableExtra("session")).getOperationType());
     }
 }

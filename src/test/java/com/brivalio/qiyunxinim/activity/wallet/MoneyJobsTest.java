@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -145,6 +146,7 @@ public class MoneyJobsTest {
         befriend(friend);
         ChatActivity chat = chat(friend.custId, 1);
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, tapMore(chat, R.string.transfer)).setup().get();
+        assertEquals(View.GONE, transfer.findViewById(R.id.count_layout).getVisibility()); // 红包个数只属于群红包
         type(transfer, R.id.amount_et, "20");
         transfer.findViewById(R.id.submit_btn).performClick();
         payWith(PWD);
@@ -178,6 +180,7 @@ public class MoneyJobsTest {
         MyRedPagerActivity purse = Robolectric.buildActivity(MyRedPagerActivity.class).setup().get();
         purse.findViewById(R.id.recharge_btn).performClick();
         ChargeActivity charge = next(purse, ChargeActivity.class);
+        assertEquals(View.GONE, charge.findViewById(R.id.count_layout).getVisibility()); // 红包个数只属于群红包
         type(charge, R.id.amount_et, "50");
         charge.findViewById(R.id.submit_btn).performClick();
         waitUntil(() -> "支付未完成".equals(toast()));
