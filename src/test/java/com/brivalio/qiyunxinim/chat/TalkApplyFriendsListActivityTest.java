@@ -63,6 +63,7 @@ public class TalkApplyFriendsListActivityTest {
         assertEquals("13900000042申请加入群聊读书会", ((RequestAcceptGroupEntity) list.getItem(0)).content);
         list.getView(0, null, null).findViewById(R.id.apply_accept_btn).performClick();
         waitUntil(() -> list.getCount() == 0);
+        assertEquals("已同意", latestToast());
 
         assertEquals(0, peer.call("Chat/Chat/checkCustExist", "chatid=" + chatId[0]).getInt("status"));
         assertEquals(0, requests(new Intent().putExtra("group_id", Long.parseLong(chatId[0]))).getCount());
