@@ -73,6 +73,7 @@ public class StandInServer {
 
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
+    static final String[] MEMO_FIELDS = {"nickname", "phonenumber", "memo"};
     final Map<String, JsonObject> memos = new HashMap<>(); // "my id:friend id" -> {custid, nickname, phonenumber, memo}
     final Map<Long, Notice> notices = new HashMap<>();
     final Map<Long, Stored> files = new HashMap<>();
@@ -223,7 +224,7 @@ public class StandInServer {
         o.addProperty("status", 0);
         if (viewer != u) o.addProperty("_isfriend", viewer.friends.contains(u.id) ? 1 : 0);
         JsonObject memo = memos.get(viewer.id + ":" + u.id);
-        if (memo != null) for (String f : new String[]{"nickname", "phonenumber", "memo"}) o.add("_" + f, memo.get(f));
+        if (memo != null) for (String f : MEMO_FIELDS) o.add("_" + f, memo.get(f));
         if (viewer == u && u.bg != null) o.add("dynamicsetting", bgJson(u));
         return o;
     }

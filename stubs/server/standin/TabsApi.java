@@ -35,7 +35,7 @@ final class TabsApi {
             if (m == null) {
                 m = new JsonObject();
                 m.addProperty("custid", "" + id);
-                for (String f : new String[]{"nickname", "phonenumber", "memo"}) m.addProperty(f, "");
+                for (String f : StandInServer.MEMO_FIELDS) m.addProperty(f, "");
             }
             return ok(m);
         });
@@ -44,7 +44,7 @@ final class TabsApi {
             if (!r.me.friends.contains(id)) return fail(1, "对方不是你的好友");
             JsonObject m = new JsonObject();
             m.addProperty("custid", "" + id);
-            for (String f : new String[]{"nickname", "phonenumber", "memo"}) m.addProperty(f, r.s(f));
+            for (String f : StandInServer.MEMO_FIELDS) m.addProperty(f, r.s(f));
             s.memos.put(r.me.id + ":" + id, m);
             return fail(0, "备注已保存");
         });

@@ -209,6 +209,13 @@ public final class AppTestSupport {
             return no;
         }
 
+        /** 在群 chatId 里发一条文本 */
+        public void sendGroupText(String chatId, String text) throws Exception {
+            send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "p" + System.nanoTime())
+                    .put("session_type", 2).put("session_id", Long.parseLong(chatId)).put("msg_content_type", 1)
+                    .put("content", text).put("content_json", new JSONObject().put("content", text).toString())));
+        }
+
         /** 像应用一样上传一个附件（Chat/Chat/sendFile），返回 data（fileid、filehash ...） */
         public JSONObject upload(String name, byte[] data) throws Exception {
             String b = "b" + System.nanoTime();

@@ -21,7 +21,6 @@ import com.brivalio.qiyunxinim.fragment.MyFragment;
 import com.brivalio.qiyunxinim.fragment.TalkMsgFragment;
 import com.sict.heshiuniversity.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +91,7 @@ public class TabMenuActivityTest {
 
         String chatId = peer.call("Chat/Chat/createChat", "chatname=abc&custids=" + QYXApplication.getCustId())
                 .getJSONObject("data").getString("chatid");
-        peer.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "g1")
-                .put("session_type", 2).put("session_id", Long.parseLong(chatId)).put("msg_content_type", 1)
-                .put("content", "大家好").put("content_json", new JSONObject().put("content", "大家好").toString())));
+        peer.sendGroupText(chatId, "大家好");
         // 建群的群通知和这条消息
         TextView badge = (TextView) tabs.findViewById(R.id.tab_talk_count_tv);
         waitUntil(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);

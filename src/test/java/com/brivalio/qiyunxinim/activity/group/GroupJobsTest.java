@@ -267,9 +267,7 @@ public class GroupJobsTest {
         chat.findViewById(R.id.send_btn).performClick();
         assertEquals("大家好", nextText(a));
         assertEquals("大家好", nextText(b));
-        a.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", "a1")
-                .put("session_type", 2).put("session_id", Long.parseLong(chatId)).put("msg_content_type", 1)
-                .put("content", "收到").put("content_json", new JSONObject().put("content", "收到").toString())));
+        a.sendGroupText(chatId, "收到");
         assertEquals("收到", nextText(b));
         waitUntil(() -> shows(chat, "收到"));
     }

@@ -35,6 +35,7 @@ public class VideoChatResponseActivityTest {
 
     private Peer peer;
     private Intent incoming;
+    private String firstCall;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +47,7 @@ public class VideoChatResponseActivityTest {
         ContactsTestSupport.befriend(peer);
         // Android always has a task on top; the receiver asks for it
         onTop(TabMenuActivity.class);
-        call("call1");
+        firstCall = call();
         Intent[] started = {null};
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         incoming = started[0];
@@ -65,13 +66,9 @@ public class VideoChatResponseActivityTest {
                 .setTasks(Collections.singletonList(top));
     }
 
-    /** peer 呼叫应用的用户，房间号 room42 */
-    private void call(String msgNo) throws Exception {
-        peer.send(new JSONObject().put("cmd", "send").put("msg", new JSONObject().put("msg_no", msgNo)
-                .put("session_type", 1).put("session_id", Long.parseLong(QYXApplication.getCustId()))
-                .put("to_cust_id", Long.parseLong(QYXApplication.getCustId())).put("msg_content_type", 34)
-                .put("msg_type", "1").put("content", "room42")
-                .put("content_json", new JSONObject().put("content", "room42").toString())));
+    /** peer 呼叫应用的用户，房间号 room42；返回这次呼叫的 msg_no */
+    private String call() throws Exception {
+        return peer.sendContent(QYXApplication.getCustId(), 34, "room42", new JSONObject().put("content", "room42"));
     }
 
     /** 本地存的那条来电，还没存时 null */
@@ -97,21 +94,21 @@ public class VideoChatResponseActivityTest {
             got = peer.next("msg").getJSONObject("msg");
         }
         // the caller finds its call by the number in the refusal
-        assertTrue(got.getString("content_json").contains("\"call1\""));
-        assertEquals(3, new JSONObject(stored("call1").content_json).getInt("video_chat_result"));
+        assertTrue(got.getString("content_json").contains("\"" + firstCall + "\""));
+        assertEquals(3, new JSONObject(stored(firstCall).content_json).getInt("video_chat_result"));
     }
 
     @Test
     public void secondCallDuringACallIsAnsweredBusy() throws Exception {
         onTop(CallActivity.class);
-        call("call2");
-        waitUntil(() -> stored("call2") != null && new JSONObject(stored("call2").content_json).has("video_chat_result"));
+        String second = call();
+        waitUntil(() -> stored(second) != null && new JSONObject(stored(second).content_json).has("video_chat_result"));
 
         JSONObject got = peer.next("msg").getJSONObject("msg");
         while (got.getInt("msg_content_type") != 36) {
             got = peer.next("msg").getJSONObject("msg");
         }
-        assertEquals("call2", got.getString("content"));
+        assertEquals(second, got.getString("content"));
         // 没有第二个来电界面
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
