@@ -107,11 +107,12 @@ public final class AppTestSupport {
 
     /** 绑定推送服务并等它连上聊天服务器 */
     public static void connectPushService() throws Exception {
+        // Android hands the push service's broadcast to the manifest receiver; Robolectric only to receivers
+        // registered when it is sent, so this comes before the connection (offline messages follow the login at once)
+        app().registerReceiver(new PushMsgReceiver(), new IntentFilter(BroadcastAction.ACTION_PUSH_MSG_RECIVE));
         bindPushService();
         PushServiceConn.getInstance(app()).startConn();
         waitUntil(() -> !broadcasts(BroadcastAction.ACTION_CONN_STAUTS).isEmpty());
-        // Android hands the push service's broadcast to the manifest receiver; Robolectric only to registered ones
-        app().registerReceiver(new PushMsgReceiver(), new IntentFilter(BroadcastAction.ACTION_PUSH_MSG_RECIVE));
     }
 
     /** 经 LoginAndRegisterHandle 注册新手机号（验证码由替身服务器发给应用），注册即登录 */

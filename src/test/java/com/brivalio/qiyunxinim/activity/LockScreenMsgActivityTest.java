@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.os.PowerManager;
 import android.widget.ListView;
 
+import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.sict.heshiuniversity.R;
@@ -58,6 +59,9 @@ public class LockScreenMsgActivityTest {
             peer.connect();
             requestAcceptedBy(peer);
             connectPushService();
+            // 对方通过好友请求的通知是离线消息，连上后才到：等它算进未读（屏幕还亮着），它引起的启动不算
+            waitUntil(() -> !broadcasts(BroadcastAction.MSG_ACTION).isEmpty());
+            shadowOf(app()).clearNextStartedActivities();
             shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 
             peer.sendText(QYXApplication.getCustId(), "第一条");
@@ -71,6 +75,7 @@ public class LockScreenMsgActivityTest {
             assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE, app().getPackageManager()
                     .getActivityInfo(second[0].getComponent(), 0).launchMode);
             window.newIntent(second[0]);
+            ShadowLooper.idleMainLooper(); // 第二条的广播交给已开着的窗口
 
             ListView list = (ListView) window.get().findViewById(R.id.new_msg_listview);
             assertEquals(2, list.getAdapter().getCount());
