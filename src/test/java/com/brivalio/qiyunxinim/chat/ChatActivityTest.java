@@ -223,8 +223,8 @@ public class ChatActivityTest {
     public void heldVoiceNoteReachesThePeer() throws Exception {
         activity.findViewById(R.id.voice_switch_tv).performClick();
         View record = activity.findViewById(R.id.record_btn);
-        long start = System.currentTimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long start = System.currentTimeMillis(); // 按下时录音已开始计时：从这之后按满一秒多
         Files.write(Paths.get(QyxAudioManage.getRecorderPath()), "amr".getBytes(StandardCharsets.UTF_8)); // 麦克风录下的
         waitUntil(() -> System.currentTimeMillis() - start > 1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
