@@ -98,6 +98,9 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
+			if (photoUri != null) {
+				getContentResolver().delete(photoUri, null, null);
+			}
 			finish();
 			return;
 		}
