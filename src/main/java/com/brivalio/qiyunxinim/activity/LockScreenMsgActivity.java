@@ -104,7 +104,8 @@ public class LockScreenMsgActivity extends Activity {
      * Called for each broadcast message. It wakes the screen and lifts the keyguard until the
      * timer's next tick.
      */
-    private void acquireWakeLock() {
+    private synchronized void acquireWakeLock() {
+        closeWakeLock();
         mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Tag");
         mWakeLock.acquire();
         mKeyguardLock = mKeyguardManager.newKeyguardLock("");
@@ -152,7 +153,7 @@ public class LockScreenMsgActivity extends Activity {
      * Nulling mWakeLock makes later calls from the timer or onDestroy skip release. The keyguard
      * is re-enabled on every call.
      */
-    private void closeWakeLock() {
+    private synchronized void closeWakeLock() {
         if (mWakeLock != null) {
             mWakeLock.release();
             mWakeLock = null;
@@ -167,7 +168,7 @@ public class LockScreenMsgActivity extends Activity {
             String intent_action = intent.getAction();
             // Must match the action registered in onResume.
             if (intent_action.equals(QYXApplication.getInstance().getAppPackageName() + ".new.msg.show.activity_ACTION")) {
-                QyxMsg message = intent.getExtras().getParcelable("message");
+                QyxMsg message = intent.getParcelableExtra("message");
                 // Broadcasts without a message are ignored and do not wake the screen.
                 if (adapter != null && message != null) {
                     adapter.addData(message);
