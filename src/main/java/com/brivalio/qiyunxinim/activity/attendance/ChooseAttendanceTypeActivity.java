@@ -21,6 +21,7 @@ public class ChooseAttendanceTypeActivity extends BaseActivity {
     private ListView listView;
     private AttendanceHandle mAttendanceHandle = new AttendanceHandle();
     private int entid;
+    private int currentType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,11 +63,15 @@ public class ChooseAttendanceTypeActivity extends BaseActivity {
 
     /** 1 签到，2 签退 */
     private void chooseType(final int type) {
+        currentType = type;
         signInTab.setSelected(type == 1);
         signOutTab.setSelected(type == 2);
         mAttendanceHandle.getAttendanceList(entid, type, new AttendanceHandle.IGetAttendanceListListener() {
             @Override
             public void onGetAttendanceListResult(int status, String msg, ArrayList<String> times) {
+                if (type != currentType) {
+                    return;
+                }
                 if (status != 0) {
                     if (!TextUtils.isEmpty(msg)) {
                         QYXApplication.showToast(msg);
