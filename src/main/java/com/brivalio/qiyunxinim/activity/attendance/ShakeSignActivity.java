@@ -309,6 +309,7 @@ public class ShakeSignActivity extends BaseActivity {
         try {
             AssetFileDescriptor afd = am.openFd(soundFileName);
             BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             BackgroundMediaPlayer.prepare();
             BackgroundMediaPlayer.start();
         } catch (IOException e) {
@@ -340,6 +341,16 @@ public class ShakeSignActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (BackgroundMediaPlayer != null) {
+            BackgroundMediaPlayer.release();
+            BackgroundMediaPlayer = null;
+            soundName = "";
+        }
+    }
 
     private void attendance() {
         // Longitude is passed before latitude here, the reverse of the order used by setTimeLable.
