@@ -3,6 +3,7 @@ package com.brivalio.qiyunxinim.activity.company;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
+import com.qiyunxin.android.http.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +25,12 @@ public class AddCompanyInvokeItem extends BaseHttpInvokeItem {
         if (entid==0) {
             // 新增
             url = APIConfiguration.getBaseUrl()
-                    + "Organization/Organization/createEnt?entname=" + companyName + "&"
+                    + "Organization/Organization/createEnt?entname=" + StringUtils.encodeParams(companyName) + "&"
                     + APIConfiguration.getCustIdAndToken();
         }else{
             // 修改
             url = APIConfiguration.getBaseUrl()
-                    + "Organization/Organization/updateEnt?entid=" + entid + "&entname=" + companyName + "&"
+                    + "Organization/Organization/updateEnt?entid=" + entid + "&entname=" + StringUtils.encodeParams(companyName) + "&"
                     + APIConfiguration.getCustIdAndToken();
         }
         SetUrl(url);
