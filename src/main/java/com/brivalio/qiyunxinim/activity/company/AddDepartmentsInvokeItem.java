@@ -1,5 +1,7 @@
 package com.brivalio.qiyunxinim.activity.company;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
@@ -17,14 +19,14 @@ public class AddDepartmentsInvokeItem extends BaseHttpInvokeItem {
     // 新增传递参数
     public AddDepartmentsInvokeItem( int entid, int pid, String departname) {
         String url = APIConfiguration.getBaseUrl()
-                + "Organization/Organization/createDepart?departname=" + departname + "&entid=" + entid + "&pid=" + pid + "&"
+                + "Organization/Organization/createDepart?departname=" + StringUtils.encodeParams(departname) + "&entid=" + entid + "&pid=" + pid + "&"
                 + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
     // 修改传递参数
     public AddDepartmentsInvokeItem( int departid,int entid, int pid, String departname) {
         String url = APIConfiguration.getBaseUrl()
-                + "Organization/Organization/updateDepart?departid=" + departid + "&departname=" + departname + "&entid=" + entid + "&pid=" + pid + "&"
+                + "Organization/Organization/updateDepart?departid=" + departid + "&departname=" + StringUtils.encodeParams(departname) + "&entid=" + entid + "&pid=" + pid + "&"
                 + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
