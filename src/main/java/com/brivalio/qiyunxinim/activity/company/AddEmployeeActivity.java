@@ -207,15 +207,17 @@ private View loading;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            FriendEntity friendEntity = (FriendEntity) data.getSerializableExtra("selectedUser");
+            FriendEntity friendEntity = data == null ? null
+                    : (FriendEntity) data.getSerializableExtra("selectedUser");
             if (friendEntity != null && !TextUtils.isEmpty(friendEntity.nick_name)) {
                 name_et.setText(friendEntity.nick_name);
             }
             // When the chosen contact is the signed-in user, the phone comes from the app's own
             // record rather than the contact entry.
-            if (friendEntity.cust_id.equals(QYXApplication.getCustId())) {
+            if (friendEntity != null && friendEntity.cust_id != null
+                    && friendEntity.cust_id.equals(QYXApplication.getCustId())) {
                 phone_number_et.setText(QYXApplication.getUserMobilePhone());
-            } else {
+            } else if (friendEntity != null) {
                 phone_number_et.setText(friendEntity.mobile);
             }
             // Focus moves to the phone field, which save requires.
