@@ -4,6 +4,8 @@ import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,16 +20,16 @@ public class AddEmployeeInvokeItem extends BaseHttpInvokeItem {
     // 新增传递参数
     public AddEmployeeInvokeItem(int departid, int entid,String mobile, String nickname, String position) {
         String url = APIConfiguration.getBaseUrl()
-                + "Organization/Organization/addEntCust?departid=" + departid + "&entid=" + entid+ "&mobile=" + mobile
-                + "&nickname=" + nickname + "&position=" + position + "&"
+                + "Organization/Organization/addEntCust?departid=" + departid + "&entid=" + entid+ "&mobile=" + StringUtils.encodeParams(mobile)
+                + "&nickname=" + StringUtils.encodeParams(nickname) + "&position=" + StringUtils.encodeParams(position) + "&"
                 + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
     // 修改传递参数
     public AddEmployeeInvokeItem(String custid, int departid, int entid,String position, String nickname) {
         String url = APIConfiguration.getBaseUrl()
-                + "Organization/Organization/updateEntCust?custid=" + custid + "&departid=" + departid + "&entid=" + entid+ "&position=" + position
-                + "&nickname=" + nickname + "&"
+                + "Organization/Organization/updateEntCust?custid=" + custid + "&departid=" + departid + "&entid=" + entid+ "&position=" + StringUtils.encodeParams(position)
+                + "&nickname=" + StringUtils.encodeParams(nickname) + "&"
                 + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
