@@ -164,7 +164,7 @@ public class NewFriendsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The callback only gets the new FriendEntity, so the tapped request is kept
-                    // here; a second tap before the reply replaces it.
+                    // here and addToFriend takes its own copy for the reply.
                     requestEntity = requset;
                     addToFriend(requset.notice_id);
                 }
@@ -205,6 +205,7 @@ public class NewFriendsActivity extends BaseActivity {
     private void addToFriend(long notice_id) {
         // loading is used here without a null check, so initView must have found it.
         loading.setVisibility(View.VISIBLE);
+        final UserRequestEntity accepted = requestEntity;
         ContactsHandle.acceptFriend("" + notice_id, new ContactsHandle.IAcceptFriendListener() {
 
             @Override
@@ -220,11 +221,11 @@ public class NewFriendsActivity extends BaseActivity {
                     // A ParseException from this block is caught, which skips the reload,
                     // broadcast and toast that follow it.
                     try {
-                        if (requestEntity != null) {
+                        if (accepted != null) {
                             // Any value other than "created" flips the row to the added label once
                             // the list is queried again.
-                            requestEntity.request_status = "Accepted";
-                            mFriendsRequestManager.updateRequest(requestEntity);
+                            accepted.request_status = "Accepted";
+                            mFriendsRequestManager.updateRequest(accepted);
                         }
                         QYXApplication.IS_GET_ALL_FRIENDS = true;
                         adapter.setData(mFriendsRequestManager.queryAll());
@@ -302,9 +303,11 @@ public class NewFriendsActivity extends BaseActivity {
         QYXApplication.notification_sum = 0;
         NotificationManager manager = (NotificationManager) QYXApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(2);
-        // Queried again on every resume so changes made elsewhere are shown; the adapter must
-        // already exist.
-        adapter.setData(mFriendsRequestManager.queryAll());
+        // Queried again on every resume so changes made elsewhere are shown, when the adapter
+        // exists.
+        if (adapter != null) {
+            adapter.setData(mFriendsRequestManager.queryAll());
+        }
         super.onResume();
     }
 
