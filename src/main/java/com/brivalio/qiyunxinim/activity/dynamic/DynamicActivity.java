@@ -179,6 +179,7 @@ public class DynamicActivity extends BaseActivity implements RefreshListView.IRe
             }
             if (page == 1) {
                 adapter.setData(list);
+                mListView.setPullLoadEnable(true);
             } else if (list.size() > 0) {
                 adapter.addData(list);
             } else {

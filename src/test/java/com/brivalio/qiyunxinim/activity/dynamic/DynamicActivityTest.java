@@ -177,6 +177,19 @@ public class DynamicActivityTest {
         assertEquals("13800000071", ((TextView) row(0).findViewById(R.id.praise_tv)).getText().toString());
     }
 
+    /** 翻到最后一页后再下拉刷新：又能加载更多 */
+    @Test
+    public void refreshingAfterTheLastPageAllowsLoadingMoreAgain() throws Exception {
+        publish("只有一条");
+        openFeed(1);
+        ListView lv = (ListView) feed.findViewById(R.id.listview_dynamic);
+        View footer = ((LinearLayout) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+        feed.onLoadMore();
+        waitUntil(() -> footer.getVisibility() == View.GONE);
+        feed.onRefresh();
+        waitUntil(() -> footer.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void userPageOpensFromFeed() throws Exception {
         Peer peer = Peer.register("13800000073");
