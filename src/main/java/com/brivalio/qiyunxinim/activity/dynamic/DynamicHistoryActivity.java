@@ -171,7 +171,12 @@ public class DynamicHistoryActivity extends BaseActivity {
                             } else {
                                 // the adapter shares this list, so only a refresh is needed
                                 replys.addAll(_replys);
-                                dynamicHistoryAdapter.notifyDataSetChanged();
+                                if (dynamicHistoryAdapter == null) {
+                                    dynamicHistoryAdapter = new DynamicHistoryAdapter(DynamicHistoryActivity.this, replys);
+                                    listview.setAdapter(dynamicHistoryAdapter);
+                                } else {
+                                    dynamicHistoryAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
                     }
@@ -184,6 +189,9 @@ public class DynamicHistoryActivity extends BaseActivity {
                     // Failures are shown only when the server sent a message.
                     if (!TextUtils.isEmpty(msg))
                         QYXApplication.showToast(msg);
+                    if (page > 1) {
+                        page -= 1;
+                    }
                 }
             }
         });
