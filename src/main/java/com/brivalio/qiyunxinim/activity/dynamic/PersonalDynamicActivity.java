@@ -545,8 +545,11 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
                                 // Scaled within 720x720, then written as a JPEG at quality 80.
                                 Bitmap compressBitmap = ImageUtil.CompressImage(path, 90, 720, 720);
                                 FileOutputStream fos = new FileOutputStream(compressFile);
-                                compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                                fos.close();
+                                try {
+                                    compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 picPath = compressFile.getAbsolutePath();
                                 handler.sendEmptyMessage(3);
                             }
