@@ -415,6 +415,7 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                                 Bitmap compressBitmap = ImageUtil.CompressImage(path, 960, 960);
                                 FileOutputStream fos = new FileOutputStream(compressFile);
                                 compressBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                fos.close();
                                 String strPicPath = compressFile.getAbsolutePath();
                                 showPics.add(strPicPath);
                             }
@@ -436,9 +437,9 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Closes without asking only when the trimmed text is empty and showPics has no
-                // entries.
-                if (TextUtils.isEmpty(send_text_et.getText().toString().trim()) && showPics.size() <= 0) {
+                // Closes without asking only when the trimmed text is empty and no picture is
+                // selected.
+                if (TextUtils.isEmpty(send_text_et.getText().toString().trim()) && mIntSelectPicCount <= 0) {
                     SendDynamicActivity.this.finish();
                 } else {
                     showDialog();

@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 /** 动态：发表两张图的动态，点赞和回复，别人的赞与回复进我的消息并在应用页显示未读数，删回复与动态，换封面 */
 @RunWith(RobolectricTestRunner.class)
@@ -316,7 +317,7 @@ public class DynamicActivityTest {
                 && ((BitmapDrawable) feedCover.getDrawable()).getBitmap().getWidth() == 7);
     }
 
-    /** 什么都没写也没加图就点发表：提示应用自己的话，不发出去 */
+    /** 什么都没写也没加图就点发表：提示应用自己的话，不发出去；这时返回不问就关掉 */
     @Test
     public void emptyPostGetsTheAppsOwnMessage() throws Exception {
         SendDynamicActivity send = Robolectric.buildActivity(SendDynamicActivity.class).setup().get();
@@ -324,5 +325,8 @@ public class DynamicActivityTest {
         assertEquals(send.getString(R.string.no_content),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString());
         assertEquals(false, send.isFinishing());
+        send.findViewById(R.id.back_layout).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(true, send.isFinishing());
     }
 }
