@@ -34,6 +34,7 @@ public class UploadDynamicBg {
 	@Override
 	protected FileMessage doInBackground(Object... params) {
 	    FileMessage fileMessage = new FileMessage();
+	    HttpURLConnection con = null;
 	    try {
 		String end = "\r\n";
 		// This is the Content-Type header value. Each delimiter line written below must equal "--"
@@ -44,12 +45,12 @@ public class UploadDynamicBg {
 		// 请求网址的URL
 
 		String strRequestUrl = "";
-		// The endpoint is picked by query parameters appended directly to the base URL.
+		// The endpoint is picked by query parameters appended as a query string to the base URL.
 		String pattern = "type=setFriendDynamicBgPic&method=eliteall.friend";
-		strRequestUrl = APIConfiguration.getBaseUrl() + pattern;
+		strRequestUrl = APIConfiguration.getBaseUrl() + "?" + pattern;
 		URL url = new URL(strRequestUrl);
 		// 建立连接
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		con = (HttpURLConnection) url.openConnection();
 		con.setDoInput(true);
 		con.setDoOutput(true);
 		con.setUseCaches(false);
@@ -96,6 +97,10 @@ public class UploadDynamicBg {
 		}
 	    } catch (Exception ex) {
 		return fileMessage;
+	    } finally {
+		if (con != null) {
+		    con.disconnect();
+		}
 	    }
 	    return fileMessage;
 	}
