@@ -62,8 +62,8 @@ public class AddGroupMemberActivity extends BaseActivity {
     private FriendEntity friend;
     private int create_group_type = 1;
     /**
-     * Message 1 builds the adapter on the main thread once refresh() has filled
-     * selectedFriendEntities on the worker thread; message 0 hides the loading view after a
+     * Message 1 builds the adapter on the main thread once refresh() has built the list on the
+     * worker thread and handed it to selectedFriendEntities; message 0 hides the loading view after a
      * create or add request.
      */
     private Handler myHandler = new Handler(new Handler.Callback() {
@@ -272,10 +272,10 @@ public class AddGroupMemberActivity extends BaseActivity {
                     String charIndex = mFriendEntity.friend.nick_name;
                     if (!TextUtils.isEmpty(mFriendEntity.friend.remarks_name))
                         charIndex = mFriendEntity.friend.remarks_name;
-                    // The nickname is compared without regard to case. The remark name, or the
-                    // nickname when no remark is set, is compared with the lowercased query.
+                    // The nickname and the remark name, or the nickname when no remark is set,
+                    // are compared without regard to case.
                     if (mFriendEntity.friend.nick_name.toLowerCase(Locale.getDefault()).contains(s.toString().toLowerCase(Locale.getDefault()))
-                            || charIndex.contains(s.toString().toLowerCase(Locale.getDefault()))) {
+                            || charIndex.toLowerCase(Locale.getDefault()).contains(s.toString().toLowerCase(Locale.getDefault()))) {
                         tempMembers.add(mFriendEntity);
                     }
                 }
@@ -358,6 +358,7 @@ public class AddGroupMemberActivity extends BaseActivity {
             @Override
             public void run() {
                 friends = FriendDB.getFriends();
+                final ArrayList<SelectedFriendEntity> loaded = new ArrayList<>();
                 int size = friends.size();
                 for (int i = 0; i < size; i++) {
                     SelectedFriendEntity selectedFriendEntity = new SelectedFriendEntity(friends.get(i));
@@ -373,11 +374,17 @@ public class AddGroupMemberActivity extends BaseActivity {
                             }
                         }
                     }
-                    selectedFriendEntities.add(selectedFriendEntity);
+                    loaded.add(selectedFriendEntity);
 
                 }
-                // Hands off to myHandler so the adapter is created on the main thread.
-                myHandler.sendEmptyMessage(1);
+                // Hands off to myHandler so the list and adapter are set on the main thread.
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectedFriendEntities.addAll(loaded);
+                        myHandler.sendEmptyMessage(1);
+                    }
+                });
             }
         });
 
@@ -421,14 +428,19 @@ public class AddGroupMemberActivity extends BaseActivity {
      */
     private void createGroup() {
         String receive_cust_id = "";
+        ArrayList<SelectedFriendEntity> selectedMembers = new ArrayList<>(this.selectedMembers);
 
 
         // In create mode from a chat, the originating friend is put first, so the group name
-        // starts with that friend.
+        // starts with that friend when it is known.
         if (!TextUtils.isEmpty(cust_id)) {
-            SelectedFriendEntity entity = new SelectedFriendEntity(friend);
-            entity.selectedStatus = 2;
-            selectedMembers.add(0, entity);
+            if (null != friend) {
+                SelectedFriendEntity entity = new SelectedFriendEntity(friend);
+                entity.selectedStatus = 2;
+                selectedMembers.add(0, entity);
+            } else {
+                receive_cust_id = cust_id + ",";
+            }
         }
 
         String groupName = "";
@@ -574,6 +586,9 @@ public class AddGroupMemberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         QYXApplication.getInstance().removeActivity(this);
+        if (mAddGroupMemberActivity == this) {
+            mAddGroupMemberActivity = null;
+        }
         super.onDestroy();
     }
 }
