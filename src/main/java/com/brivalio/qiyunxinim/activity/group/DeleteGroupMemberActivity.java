@@ -261,11 +261,12 @@ public class DeleteGroupMemberActivity extends BaseActivity {
 
     private class GetGroupMemebersAsy extends AsyncTask<Void, Void, Void> {
 
+        private ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            // The list is rebuilt from scratch on a background thread, and only onPostExecute
-            // hands it to a new adapter.
-            selectedFriendEntities.clear();
+            // A fresh list is built on a background thread, and only onPostExecute swaps it in
+            // and hands it to a new adapter.
             ArrayList<GroupMemberEntity> arrayList = queryMember();
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
@@ -277,7 +278,7 @@ public class DeleteGroupMemberActivity extends BaseActivity {
                     friend.cust_id = "" + arrayList.get(i).cust_id;
                     friend.nick_name = arrayList.get(i).nick_name;
                     SelectedFriendEntity friendEntity = new SelectedFriendEntity(friend);
-                    selectedFriendEntities.add(friendEntity);
+                    loaded.add(friendEntity);
                 }
             }
             return null;
@@ -285,6 +286,17 @@ public class DeleteGroupMemberActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Members already selected keep their entry objects, so selection state stays in
+            // step with selectedMembers and the avatar strip.
+            for (int i = 0; i < loaded.size(); i++) {
+                for (SelectedFriendEntity member : selectedMembers) {
+                    if (member.friend.cust_id.equals(loaded.get(i).friend.cust_id)) {
+                        loaded.set(i, member);
+                        break;
+                    }
+                }
+            }
+            selectedFriendEntities = loaded;
             chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(DeleteGroupMemberActivity.this, selectedFriendEntities);
             pinnedListView.setAdapter(chooseGroupMemberAdapter);
             loading.setVisibility(View.GONE);
