@@ -170,6 +170,7 @@ public class EditGroupInfoActivity extends BaseActivity {
                     Utils.hideSoftKeyboard(edit_group_info);
                     finish();
                 } else {
+                    loading.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(result)) {
                         QYXApplication.showToast(result);
                     }
