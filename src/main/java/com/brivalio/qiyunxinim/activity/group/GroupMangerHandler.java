@@ -117,6 +117,8 @@ public class GroupMangerHandler {
 
 					if(result != null){
 						mIAcceptJoinGroupListener.onAcceptJoinGroupResult(result.status, result.msg);
+					}else{
+						mIAcceptJoinGroupListener.onAcceptJoinGroupResult(-1, "");
 					}
 				}else{
 					mIAcceptJoinGroupListener.onAcceptJoinGroupResult(-1, "");
@@ -212,14 +214,14 @@ public class GroupMangerHandler {
 							}
 						}
 					}
-					// By the braces, this call sits inside the result != null block. It runs for
-					// any parsed result, including a non-zero status, and a null parse skips it.
+					}
+					// This call runs for any parsed result, including a non-zero status, and
+					// passes null when the body cannot be parsed.
 					// Participants, deletions and the broadcast are handled only when status is 0
 					// and groupTalk is non-null.
 					if (mGetGroupDetailListener != null){
 						mGetGroupDetailListener.onGetGroupDetailResult(result);
 					}
-				}
 				}
 				else{
 					if (mGetGroupDetailListener != null){
@@ -459,6 +461,9 @@ public class GroupMangerHandler {
 						}
 						QYXApplication.showToast(result.msg);
 					}
+					else{
+						mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
+					}
 				}
 				else{
 					mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
@@ -479,6 +484,9 @@ public class GroupMangerHandler {
 					if (result != null){
 						mRemoveGroupMemberListener.onRemoveGroupMemberResult(result.status);
 						QYXApplication.showToast(result.msg);
+					}
+					else{
+						mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
 					}
 					
 					if ((result != null) && (result.status == 0)){
@@ -528,14 +536,13 @@ public class GroupMangerHandler {
 			public void onResult(Object resultObject, boolean isCache,String failReason) {
 				if (resultObject != null) {
 					GetGroupMembersListInvokeItem.GetGroupMembersListInvokeItemResult result = ((GetGroupMembersListInvokeItem) resultObject).getOutput();
-					if (result != null) {
-						if (result.status == 0) {
+					if (result != null && result.status == 0) {
 							updateGroupMembers(group_id, creator_cust_id, result.participants);
 							// The listener gets the same entity objects that updateGroupMembers
-							// changes on its own thread. group_id and role may not be set yet when
-							// it reads them, and the rows may not be stored yet.
+							// stores on its own thread, so the rows may not be stored yet.
 							getGroupMembersListener.getGroupMembers(result.participants);
-						}
+					} else {
+						getGroupMembersListener.getGroupMembers(null);
 					}
 				}else{
 					getGroupMembersListener.getGroupMembers(null);
@@ -559,6 +566,8 @@ public class GroupMangerHandler {
 						if (mSearchGroupsListener != null) {
 							mSearchGroupsListener.onGetMyGroupsResult(result.status, result.msg, result.groups);
 						}
+					} else if (mSearchGroupsListener != null) {
+						mSearchGroupsListener.onGetMyGroupsResult(-1, "", null);
 					}
 				}else {
 					if (mSearchGroupsListener != null) {
@@ -674,19 +683,23 @@ public class GroupMangerHandler {
 		if (TextUtils.isEmpty(creator_cust_id) || members == null || members.size() <= 0){
 			return ;
 		}
-		// The database writes run on a plain thread so this callback returns without waiting.
-		// group_id must parse as a long, or the thread ends with NumberFormatException.
+		// group_id and role are set here; the database writes run on a plain thread so this
+		// callback returns without waiting. group_id must parse as a long, or
+		// NumberFormatException is thrown.
+		for(GroupMemberEntity p : members)
+		{
+			p.group_id = Long.valueOf(group_id);
+			if(p.cust_id == Long.valueOf(creator_cust_id)){
+				p.role="1";
+			}else{
+				p.role="0";
+			}
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				for(GroupMemberEntity p : members)
 				{
-					p.group_id = Long.valueOf(group_id);
-					if(p.cust_id == Long.valueOf(creator_cust_id)){
-						p.role="1";
-					}else{
-						p.role="0";
-					}
 					GroupMemberManager.insertOrUpdateGroupMember(p);
 				}
 			}
