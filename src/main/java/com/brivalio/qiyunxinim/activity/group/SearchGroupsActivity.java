@@ -125,6 +125,8 @@ RefreshListView.IRefreshListViewListener {
 							mListView.setPullLoadEnable(false);
 						}
 					}
+				}else if(page > 1){
+					page--;
 				}
 
 			}
