@@ -94,6 +94,7 @@ public class LabelMemberAdapter extends BaseAdapter {
 			viewHodler.avatarIv.SetUrl(APIConfiguration.getAvatarUrlNormal(friendEntity.cust_id, 1));
 		}
 		if (_isDeleteMode) {
+			viewHodler.avatarIv.setVisibility(View.VISIBLE);
 			viewHodler.deleteMark.setVisibility(View.VISIBLE);
 			// In delete mode the placeholders are hidden but keep their space, so only real
 			// members show the delete mark.
