@@ -135,6 +135,8 @@ public class LoginActivity extends BaseActivity{
 							QYXApplication.showToast(msg);
 					}
 					
+				}else if(status == -1 && !TextUtils.isEmpty(msg)){
+					QYXApplication.showToast(msg);
 				}else{
 					pwdErrorDialog();
 				}

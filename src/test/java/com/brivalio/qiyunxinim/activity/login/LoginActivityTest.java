@@ -2,6 +2,7 @@ package com.brivalio.qiyunxinim.activity.login;
 
 import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,5 +70,19 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.pwd_error), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_message_tv)).getText().toString());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedAsSuchNotAsAWrongPassword() throws Exception {
+        startServer();
+        Peer.register("13800000053");
+        server.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText("13800000053");
+        ((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> login.findViewById(R.id.login_btn).isEnabled());
+        assertTrue(latestToast().contains("ConnectException"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
