@@ -225,6 +225,8 @@ public class RegisterActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		QYXApplication.getInstance().removeActivity(RegisterActivity.this);
+		if(timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 }
