@@ -35,4 +35,8 @@ public class GeoCoder {
         listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(option.location, address));
         return true;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

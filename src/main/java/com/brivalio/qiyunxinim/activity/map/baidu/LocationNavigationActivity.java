@@ -181,6 +181,10 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
             mMapView.onDestroy();
             mMapView = null;
         }
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
         QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
 
@@ -202,6 +206,9 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 
         // Marks result.getLocation() but centers on the stored end coordinates, so the camera
         // targets the intent's point.
+        if (result == null || result.getLocation() == null) {
+            return;
+        }
         if (isFirstLoc) {
             // 给marker添加图标
             mBaiduMap.addOverlay(new MarkerOptions()
