@@ -34,6 +34,8 @@ public class LocationReportActivity extends BaseActivity implements OnGetGeoCode
 	/** 百度坐标的当前位置，定位到之前为 null */
 	private LatLng point;
 	private String address = "";
+	/** 逆地理编码，用到时才创建 */
+	private GeoCoder coder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +98,10 @@ public class LocationReportActivity extends BaseActivity implements OnGetGeoCode
 				if (!TextUtils.isEmpty(location.getAddrStr())) {
 					showAddress(location.getAddrStr());
 				} else {
-					GeoCoder coder = GeoCoder.newInstance();
-					coder.setOnGetGeoCodeResultListener(LocationReportActivity.this);
+					if (coder == null) {
+						coder = GeoCoder.newInstance();
+						coder.setOnGetGeoCodeResultListener(LocationReportActivity.this);
+					}
 					coder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 				}
 			}
@@ -137,6 +141,10 @@ public class LocationReportActivity extends BaseActivity implements OnGetGeoCode
 
 	@Override
 	protected void onDestroy() {
+		if (coder != null) {
+			coder.destroy();
+			coder = null;
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
