@@ -20,7 +20,7 @@ public class AcceptMovementMemeberInvokeItem extends BaseHttpInvokeItem
 	public AcceptMovementMemeberInvokeItem(String noticeid, int accept)
 	{
 		String url = APIConfiguration.getBaseUrl() + "Activity/Activity/aceptActivityMember"
-				+ "?noticeid="+noticeid+"&accept=1&"+APIConfiguration.getCustIdAndToken();
+				+ "?noticeid="+noticeid+"&accept="+accept+"&"+APIConfiguration.getCustIdAndToken();
 		this.SetUrl(url);
 	}
 
