@@ -217,6 +217,8 @@ public class MovementDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Compares the publisher with the current user. The same check in setRightIvIm
                 // picks the icon this button shows.
+                if (publishCustId == null)
+                    return;
                 if (!publishCustId.equals(QYXApplication.getCustId())) {
                     collect();
                 } else {
@@ -300,7 +302,7 @@ public class MovementDetailActivity extends BaseActivity {
         findViewById(R.id.movement_menember_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (movementId != 0) {
+                if (movementId != 0 && mMovementEntity != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("movement_id", movementId);
                     // mMovementEntity is read here; it is set only by a successful detail load.

@@ -166,6 +166,17 @@ public class MovementActivityTest {
         assertEquals("13800000081", ((QYXUserEntity) data(listview).getItem(0)).nickname);
     }
 
+    /** 活动已不在：详情加载失败后点右上角和报名人数，页面不崩，什么也不打开 */
+    @Test
+    public void aMissingEventsButtonsDoNothingAfterItsLoadFails() throws Exception {
+        MovementDetailActivity detail = Robolectric.buildActivity(MovementDetailActivity.class,
+                new Intent(app(), MovementDetailActivity.class).putExtra("movementId", 999999)).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+        detail.findViewById(R.id.title_right_iv_layout).performClick();
+        detail.findViewById(R.id.movement_menember_layout).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
     @Test
     public void repliesAreAddedAndOwnIsDeleted() throws Exception {
         int id = peerPublishes("周末爬山");
