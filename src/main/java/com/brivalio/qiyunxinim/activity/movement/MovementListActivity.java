@@ -82,18 +82,22 @@ public class MovementListActivity extends BaseActivity implements RefreshListVie
     }
 
     private void getData() {
-        // page is read again inside the callback, so a refresh or load-more started before the
-        // reply arrives changes which branch handles it.
-        movementHandler.getMovementList(1, page, "", new MovementHandler.IGetMovementListResultListener() {
+        // The requested page is kept with the request; a reply whose page no longer matches the
+        // current one was overtaken by a later refresh or load-more and is dropped.
+        final int requestPage = page;
+        movementHandler.getMovementList(1, requestPage, "", new MovementHandler.IGetMovementListResultListener() {
             @Override
             public void onResult(int status, String msg, ArrayList<MovementEntity> arrayList) {
+                if (requestPage != page) {
+                    return;
+                }
                 // Both indicators stop before the status check, so they also end on failure.
                 onLoad();
                 loading.setVisibility(View.GONE);
-                // On a non-zero status the list is left as it is, and page keeps any increment
-                // from onLoadMore.
+                // On a non-zero status the list is left as it is, and any increment from
+                // onLoadMore is undone.
                 if (status == 0) {
-                    if (page == 1) { //如果为刷新或首次加载,直接添加集合数据，刷新ListView适配器
+                    if (requestPage == 1) { //如果为刷新或首次加载,直接添加集合数据，刷新ListView适配器
                         if (adapter == null) {
                             adapter = new MovementListAdapter(MovementListActivity.this, arrayList);
                         } else {
@@ -115,6 +119,8 @@ public class MovementListActivity extends BaseActivity implements RefreshListVie
                             listview.setPullLoadEnable(false);//设置不可上滑加载更多
                         }
                     }
+                } else if (requestPage > 1) {
+                    page--;
                 }
             }
         });
