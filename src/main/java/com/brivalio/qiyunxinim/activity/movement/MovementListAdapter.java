@@ -43,7 +43,11 @@ public class MovementListAdapter extends BaseAdapter {
 
     //追加内存集合数据
     public void addData(ArrayList<MovementEntity> _arrayList) {
-        // Appending changes the list object the caller passed to the constructor or setData.
+        // Appending changes the list object the caller passed to the constructor or setData, if
+        // that list was not null.
+        if (arrayList == null) {
+            arrayList = new ArrayList<MovementEntity>();
+        }
         arrayList.addAll(_arrayList);
         notifyDataSetChanged();
     }
