@@ -48,7 +48,8 @@ public class MyPublishedMovementFragment extends Fragment implements RefreshList
 		if (parent != null)
 			parent.removeView(view);
 		
-		// Requests whatever page is current each time the view is created.
+		// Reloads from the first page each time the view is created.
+		page = 1;
 		getData();
 		return view;
 	}
@@ -101,6 +102,9 @@ public class MyPublishedMovementFragment extends Fragment implements RefreshList
 							listview.setPullLoadEnable(false);
 						}
 					}
+				} else if (page > 1) {
+					// A failed later page is requested again on the next load-more.
+					page--;
 				}
 			}
 		});
