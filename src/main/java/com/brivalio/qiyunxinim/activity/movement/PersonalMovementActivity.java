@@ -95,6 +95,8 @@ public class PersonalMovementActivity extends BaseActivity implements RefreshLis
 							listview.setPullLoadEnable(false);
 						}
 					}
+				} else if (page > 1) {
+					page--;
 				}
 			}
 		});
