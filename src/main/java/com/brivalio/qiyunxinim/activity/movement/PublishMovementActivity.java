@@ -318,9 +318,12 @@ public class PublishMovementActivity extends BaseActivity {
                             myHandler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        myHandler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(1);
                 }
             }
 
