@@ -113,6 +113,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
     }
 
     private void getData() {
+        final int requested = page;
         collectHandle.getCollectList(page, new CollectHandle.IGetCollectListListener() {
             @Override
             public void onGetCollectListResult(int status, String msg, ArrayList<MyCollect> list) {
@@ -121,6 +122,9 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
                 listview.stopLoadMore();
                 if (status != 0) {
                     QYXApplication.showToast(msg);
+                    if (requested > 1 && page == requested) {
+                        page = requested - 1;
+                    }
                 } else if (page == 1) {
                     if (adapter == null) {
                         adapter = new MyColletListAdapter(MyCollectListActivity.this, list);
@@ -130,7 +134,22 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
                     }
                     listview.setPullLoadEnable(list.size() >= 12);
                 } else if (list.size() > 0) {
-                    adapter.addData(list);
+                    ArrayList<MyCollect> fresh = new ArrayList<MyCollect>();
+                    for (MyCollect item : list) {
+                        boolean shown = false;
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            if (adapter.getItem(i).collectid.equals(item.collectid)) {
+                                shown = true;
+                                break;
+                            }
+                        }
+                        if (!shown) {
+                            fresh.add(item);
+                        }
+                    }
+                    if (!fresh.isEmpty()) {
+                        adapter.addData(fresh);
+                    }
                 } else {
                     listview.setPullLoadEnable(false);
                 }
