@@ -102,11 +102,11 @@ public final class ImageTools {
 			// The cast truncates, so 2.9 becomes 2 and the decoded bitmap may be larger than w by
 			// h.
 			opts.inSampleSize = (int) scale;
-			weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path,
-					opts));
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			weak = new WeakReference<Bitmap>(decoded);
             // Returns a separate copy of the decoded bitmap.
-            return Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(),
-                    weak.get().getHeight(), null, true);
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+                    decoded.getHeight(), null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
