@@ -94,6 +94,7 @@ public class MyPublicNumberListActivity extends BaseActivity implements RefreshL
 	 * 获取数据
 	 */
 	private void getData() {
+		final int requestPage = page;
 		mPublicNumHandle.getPublicList(page, new PublicNumHandle.IGetPublicListListener() {
 			
 			@Override
@@ -105,11 +106,14 @@ public class MyPublicNumberListActivity extends BaseActivity implements RefreshL
 				// status -1 with a null list is how PublicNumHandle reports a failed request or
 				// unparseable body. The screen is left as it is.
 				if(arrayList == null && status == -1){
+					if (requestPage > 1 && page == requestPage) {
+						page--;
+					}
 					return ;
 				}
 				if(status == 0) {
 					// Page 1 replaces the adapter contents; later pages append to them.
-					if (page == 1) {
+					if (requestPage == 1) {
 						if (arrayList.size() < 1) {
 							no_data_tv.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
@@ -133,12 +137,12 @@ public class MyPublicNumberListActivity extends BaseActivity implements RefreshL
 							listView.setPullLoadEnable(false);
 						}
 					}
-					if (page != 1 || arrayList.size() > 0) {
+					if (requestPage != 1 || arrayList.size() > 0) {
 						no_data_tv.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (page == 1) {
+					if (requestPage == 1) {
 						no_data_tv.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					} else {
