@@ -98,6 +98,8 @@ public class PublicNumHandle {
 						if(mSetPublicNumMsgPushListener != null) {
 							mSetPublicNumMsgPushListener.onSetPublicNumMsgPushResult(res.status, res.msg);
 						}
+					} else if(mSetPublicNumMsgPushListener != null) {
+						mSetPublicNumMsgPushListener.onSetPublicNumMsgPushResult(-1, errorMsg);
 					}
 				} else {
 					if(mSetPublicNumMsgPushListener != null) {
@@ -127,6 +129,8 @@ public class PublicNumHandle {
 						if(mSetPublicNumMsgPushListener != null) {
 							mSetPublicNumMsgPushListener.onSetPublicNumMsgPushResult(res.status, res.msg);
 						}
+					} else if(mSetPublicNumMsgPushListener != null) {
+						mSetPublicNumMsgPushListener.onSetPublicNumMsgPushResult(-1, errorMsg);
 					}
 				} else {
 					if(mSetPublicNumMsgPushListener != null) {
