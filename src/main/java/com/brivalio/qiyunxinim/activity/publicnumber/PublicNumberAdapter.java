@@ -39,6 +39,9 @@ public class PublicNumberAdapter extends BaseAdapter {
      * original list grows as well.
      */
     public void addData(ArrayList<PublicNumEntity> _arrayList) {
+        if (this.arrayList == null) {
+            this.arrayList = new ArrayList<PublicNumEntity>();
+        }
         this.arrayList.addAll(_arrayList);
         notifyDataSetChanged();
     }
