@@ -21,7 +21,7 @@ public class CreateRedInvokItem extends
     {
         String url = APIConfiguration.getBaseUrl() + "Purse/RedPackets/createPackets?amount=" +
                 amount + "&number=" + StringUtils.encodeParams(number) + "&type=" + type + "&blessing=" +
-                StringUtils.encodeParams(blessing) + "&paypassword=" + paypassword + "&" + APIConfiguration.getCustIdAndToken();
+                StringUtils.encodeParams(blessing) + "&paypassword=" + StringUtils.encodeParams(paypassword) + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
 
