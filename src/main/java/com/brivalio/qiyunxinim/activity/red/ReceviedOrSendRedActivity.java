@@ -93,7 +93,8 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 		avatar_iv = view.findViewById(R.id.avatar_iv);
 		year_layout = view.findViewById(R.id.year_layout);
 		// Placeholder empty adapter. Every page-1 response from getData replaces it.
-		red_listview.setAdapter(new RedAdapter(this, new ArrayList<>(),type));
+		adapter = new RedAdapter(this, new ArrayList<>(),type);
+		red_listview.setAdapter(adapter);
 		red_listview.addHeaderView(view);
 		
 		avatar_iv.SetUrl(APIConfiguration.getAvatarUrlBig(QYXApplication.getCustId(), 1));
@@ -166,10 +167,12 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 				GetRedOpenYearInvokItem.GetRedOpenYearInvokItemResult result = ((GetRedOpenYearInvokItem) item).getOutput();
 				if (result.status==0) {
 					years = result.years;
-					// The last year in the server's list is the default selection.
-					year_tv.setText(MessageFormat.format(getResources().getString(R.string.red_year),years.get(years.size()-1)));
-					selectedYear = years.get(years.size()-1);
-					getData();
+					if (!years.isEmpty()) {
+						// The last year in the server's list is the default selection.
+						year_tv.setText(MessageFormat.format(getResources().getString(R.string.red_year),years.get(years.size()-1)));
+						selectedYear = years.get(years.size()-1);
+						getData();
+					}
 				}
 			}
 
@@ -224,6 +227,9 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 			@Override
 			public void OnFail(boolean pFromCache, String pFailReason) {
 				onLoad();
+				if (page > 1) {
+					page--;
+				}
 				QYXApplication.showToast( pFailReason);
 			}
 		});
