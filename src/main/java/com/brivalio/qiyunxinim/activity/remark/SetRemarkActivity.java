@@ -193,7 +193,7 @@ public class SetRemarkActivity extends BaseActivity
                 {
                     remark_describe = remark_describe.substring(0, 200);
                     remark_describe_edit.setText(remark_describe);
-                    remark_describe_edit.setSelection(remark_describe.length() - 1);
+                    remark_describe_edit.setSelection(remark_describe.length());
                 }
             }
             
@@ -273,7 +273,7 @@ public class SetRemarkActivity extends BaseActivity
                         // A comma-separated list is spread over up to five fields. For example
                         // "1,2,3" fills fields 1 to 3, and entries past the fifth are ignored.
                         if(mQyxUserEntity.remarkPhonenumber.indexOf(",")>-1){
-                            String [] phoneNums = mQyxUserEntity.remarkPhonenumber.split(",");
+                            String [] phoneNums = mQyxUserEntity.remarkPhonenumber.split(",", -1);
                             phone_edit1.setText(phoneNums[0]);
                             phone_edit2.setText(phoneNums[1]);
                             if(phoneNums.length>2){
@@ -422,7 +422,7 @@ public class SetRemarkActivity extends BaseActivity
                         if (!TextUtils.isEmpty(phone_num))
                         {
                             if(phone_num.indexOf(",")>-1){
-                                String [] phoneNums = phone_num.split(",");
+                                String [] phoneNums = phone_num.split(",", -1);
                                 phone_edit1.setText(phoneNums[0]);
                                 phone_edit2.setText(phoneNums[1]);
                                 if(phoneNums.length>2){
