@@ -108,6 +108,9 @@ public class SearchResultListActivity extends BaseActivity implements RefreshLis
                         loading.setVisibility(View.GONE);
                         SearchPeopleInvokeItem findFriendsInvokeItem = (SearchPeopleInvokeItem) invokeItem;
                         SearchPeopleInvokeItem.SearchPeopleInvokeItemResult findFriendsInvokeItemResult = findFriendsInvokeItem.getOutPut();
+                        if (findFriendsInvokeItemResult == null && page > 1) {
+                            page--;
+                        }
                         // Null means the reply could not be parsed, and the list is left as it
                         // was.
                         if (findFriendsInvokeItemResult != null) {
@@ -152,6 +155,9 @@ public class SearchResultListActivity extends BaseActivity implements RefreshLis
 
                     @Override
                     public void OnFail(boolean isCache, String errorMessage) {
+                        if (page > 1) {
+                            page--;
+                        }
                         loading.setVisibility(View.GONE);
                         onLoad();
                     }
