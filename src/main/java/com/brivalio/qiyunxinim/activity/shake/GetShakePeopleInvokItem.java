@@ -36,6 +36,7 @@ public class GetShakePeopleInvokItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = 1;
 		}
 
 		return result;
