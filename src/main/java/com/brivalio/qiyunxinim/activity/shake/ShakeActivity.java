@@ -262,6 +262,7 @@ public class ShakeActivity extends BaseActivity {
 			try {
 				AssetFileDescriptor afd = am.openFd(name); //name的值为要播放的音频文件例如"test.mp3"
 				BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+				afd.close();
 				BackgroundMediaPlayer.prepare();
 				BackgroundMediaPlayer.start();
 			} catch (IOException e1) {
@@ -323,6 +324,11 @@ public class ShakeActivity extends BaseActivity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 			mShakeListener = null;
+		}
+		if (BackgroundMediaPlayer != null) {
+			BackgroundMediaPlayer.release();
+			BackgroundMediaPlayer = null;
+			soundName = "";
 		}
 
 	}
