@@ -117,8 +117,8 @@ public class CreateStickerActivity extends BaseActivity {
         StickersHandle.addSticker(customFaceJson.toString(), new StickersHandle.IAddStickerListener() {
             @Override
             public void onAddStrickerResult(int status, String msg, String favoriteid) {
-                // The progress HUD is dismissed on every result. The button is re-enabled only
-                // when a message came back.
+                // The progress HUD is dismissed on every result. The button is re-enabled
+                // whenever the sticker was not saved.
                 zProgressHUD.dismiss();
                 if (status == 0) {
                     try {
@@ -131,8 +131,9 @@ public class CreateStickerActivity extends BaseActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.title_right_layout).setEnabled(true);
                     }
-                } else if (!TextUtils.isEmpty(msg)) {
+                } else {
                     findViewById(R.id.title_right_layout).setEnabled(true);
                 }
             }
@@ -162,6 +163,8 @@ public class CreateStickerActivity extends BaseActivity {
                     file_bytes = Utils.getBytesFromFile(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAttachedListener.onAttached(null, true);
+                    return;
                 }
                 // A picture matching an already stored sticker is not uploaded. A toast is shown
                 // and the screen closes.
@@ -170,6 +173,7 @@ public class CreateStickerActivity extends BaseActivity {
                             .getAppContext(), onAttachedListener);
                 }else{
                     QYXApplication.showToast(R.string.added_friend);
+                    zProgressHUD.dismiss();
                     finish();
                 }
             } else {
@@ -195,6 +199,7 @@ public class CreateStickerActivity extends BaseActivity {
                             .getAppContext(), onAttachedListener);
                 }else{
                     QYXApplication.showToast(R.string.added_friend);
+                    zProgressHUD.dismiss();
                     finish();
                 }
             }
