@@ -72,6 +72,7 @@ public class VideoChatOffLineMsgManager {
                     for (int i = 0; i < size; i++) {
                         replyVideoChatMsg(offLineVideoChatMsgList.get(i));
                     }
+                    offLineVideoChatMsgList.clear();
                 }
             }
         }
