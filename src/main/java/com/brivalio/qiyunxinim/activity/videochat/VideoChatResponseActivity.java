@@ -188,7 +188,11 @@ public class VideoChatResponseActivity extends BaseActivity {
             AssetManager am = getAssets();
             try {
                 AssetFileDescriptor afd = am.openFd(filename);
-                BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
                 BackgroundMediaPlayer.prepare();
                 BackgroundMediaPlayer.start();
 
