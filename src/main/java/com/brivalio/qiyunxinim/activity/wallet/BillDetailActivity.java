@@ -83,7 +83,7 @@ public class BillDetailActivity extends BaseActivity {
                         }
                         // The amount is shown without its sign because the direction is already in
                         // tran_type and type_tv. For example, "-12.50" shows as "12.50".
-                        amount_tv.setText(mTransferEntity.amount.replace("-", ""));
+                        amount_tv.setText(TextUtils.isEmpty(mTransferEntity.amount) ? "" : mTransferEntity.amount.replace("-", ""));
                         create_date_tv.setText(mTransferEntity.createtime);
                         transaction_number.setText(mTransferEntity.turnoverid);
                         left_change.setText(mTransferEntity.leftamount);
