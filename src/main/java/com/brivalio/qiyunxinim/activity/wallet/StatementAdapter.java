@@ -91,13 +91,15 @@ public class StatementAdapter extends BaseAdapter {
 		holder.dateTv.setText(mRedPaymentEntity.createtime);
 
 		// Amounts without a leading "-" get a "+": "5.00" → "+5.00", while "-3.00" is shown as is.
-		// An empty amount leaves the text view untouched.
+		// An empty amount clears the text view.
 		if(!TextUtils.isEmpty(mRedPaymentEntity.amount)){
 			if(mRedPaymentEntity.amount.startsWith("-")){
 				holder.moneyTv.setText(mRedPaymentEntity.amount);
 			}else{
 				holder.moneyTv.setText("+"+mRedPaymentEntity.amount);
 			}
+		}else{
+			holder.moneyTv.setText("");
 		}
 
 		holder.titleTv.setText(mRedPaymentEntity.subject );
