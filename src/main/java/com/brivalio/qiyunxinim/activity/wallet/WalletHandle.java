@@ -154,9 +154,12 @@ public class WalletHandle {
 				new HttpTextAsyncTask(mGetPaymentsInvokItem).SetRequestType(4),
 				new OnHttpRequestTextListener() {
 
-					// A failed payments request neither shows a toast nor calls the listener.
+					// A failed payments request reports status -1 with the reason as the message
+					// and a null list.
 					@Override
 					public void OnFail(boolean isCache, String reason) {
+						mIGetPaymentsListResultListener.onPaymentsResult(-1,
+								reason, null);
 					}
 
 					@Override
