@@ -202,8 +202,6 @@ public class ChatAdapter extends QiYunXinAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         QyxMsgView mQyxMsgView = getItem(position);
-        // The position is kept on the row so that downloadMsg can report back which row finished.
-        mQyxMsgView.index = position;
         final QyxMsg message = mQyxMsgView.msg;
 
         String avatar_path = APIConfiguration.getAvatarUrlNormal("" + message.from_cust_id, 1);
@@ -1119,9 +1117,9 @@ public class ChatAdapter extends QiYunXinAdapter {
                 }
 
                 Message msg = myHandler.obtainMessage();
-                // arg1 is the position recorded at the row's last bind. what is 0 on success and 1
+                // obj is the downloaded row itself. what is 0 on success and 1
                 // on failure.
-                msg.arg1 = qyxMsgView.index;
+                msg.obj = qyxMsgView;
                 if (!TextUtils.isEmpty(path)) {
                     takeMsgManager.updateMsgFilePath(qyxMsgView.msg._id, path);
                     msg.what = 0;
@@ -1141,7 +1139,10 @@ public class ChatAdapter extends QiYunXinAdapter {
 
         @Override
         public boolean handleMessage(Message msg) {
-            int position = msg.arg1;
+            int position = _msgList.indexOf(msg.obj);
+            if (position < 0) {
+                return false;
+            }
             if (msg.what == 0) {
                 updateListView(position, true);
             } else if (msg.what == 1) {
@@ -1505,7 +1506,7 @@ public class ChatAdapter extends QiYunXinAdapter {
      * The position comes from the tag put on the status view during binding. The old record is
      * deleted from the database before resending. A resend that succeeds, or that is not marked
      * failed, comes back as a new row at the end. Otherwise the row with the same msg_no is marked
-     * failed.
+     * failed, or the failed message is added as a new row if no such row is left.
      */
     private void retransSendMsg(View v) {
         int index = (Integer) v.getTag();
@@ -1523,11 +1524,18 @@ public class ChatAdapter extends QiYunXinAdapter {
                             _msgList.add(msgView);
                         } else {
                             int size = _msgList.size();
+                            boolean found = false;
                             for (int i = 0; i < size; i++) {
                                 if (_msgList.get(i).msg.msg_no.equals(qyxMsg.msg_no)) {
                                     _msgList.get(i).msg.send_status = "n";
+                                    found = true;
                                     break;
                                 }
+                            }
+                            if (!found) {
+                                QyxMsgView msgView = new QyxMsgView();
+                                msgView.msg = qyxMsg;
+                                _msgList.add(msgView);
                             }
                         }
                         notifyDataSetChanged();
