@@ -46,7 +46,7 @@ public class SelectedTalkListAdapter extends QiYunXinAdapter {
 		for (SelectedQyxTopMsg selectedQyxTopMsg : data) {
 			if (selectedQyxTopMsg.talkEntity.sessionModel.getSessionType()
                     == topMsg.sessionModel.getSessionType()
-					&& selectedQyxTopMsg.talkEntity.from_cust_id==topMsg.from_cust_id) {
+					&& selectedQyxTopMsg.talkEntity.sessionModel.getSessionId() == topMsg.sessionModel.getSessionId()) {
 				selectedQyxTopMsg.isSelected=true;
 				_selectedTalk=selectedQyxTopMsg.talkEntity;
 			}
