@@ -19,8 +19,8 @@ public class AddBankCardNumInvokeItem extends BaseHttpInvokeItem {
     public AddBankCardNumInvokeItem(String bankcard, String bankname, String accountname, String vercode) {
         String currentSeconds = DateUtils.getCurrentSeconds() + "";
         String md5Mobile = Utils.md5(Utils.md5(QYXApplication.getUserMobilePhone() + "_" + currentSeconds));
-        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/bindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&bankname=" + bankname + "&vercode=" +
-                vercode + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&accountname=" + StringUtils.encodeParams(accountname) + "&" + APIConfiguration.getCustIdAndToken();
+        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/bindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&bankname=" + StringUtils.encodeParams(bankname) + "&vercode=" +
+                StringUtils.encodeParams(vercode) + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&accountname=" + StringUtils.encodeParams(accountname) + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
 
