@@ -19,7 +19,7 @@ public class DeleteBankCardNumInvokeItem extends BaseHttpInvokeItem {
     public DeleteBankCardNumInvokeItem(String bankcard, String paypassword) {
         String currentSeconds = DateUtils.getCurrentSeconds() + "";
         String md5Mobile = Utils.md5(Utils.md5(QYXApplication.getUserMobilePhone() + "_" + currentSeconds));
-        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/unbindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&paypassword=" + paypassword + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&" + APIConfiguration.getCustIdAndToken();
+        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/unbindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&paypassword=" + StringUtils.encodeParams(paypassword) + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
     }
 
