@@ -45,8 +45,8 @@ public class PushMsgReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        mPushMsgReceiverHandle = new PushMsgReceiverHandle(mContext, mVideoChatOffLineMsgManager);
         mVideoChatOffLineMsgManager = new VideoChatOffLineMsgManager();
+        mPushMsgReceiverHandle = new PushMsgReceiverHandle(mContext, mVideoChatOffLineMsgManager);
         if (intent.getAction().equals(BroadcastAction.ACTION_PUSH_MSG_RECIVE)) {
             Bundle bundle = intent.getExtras();
             ArrayList<QyxMsg> arrayList = bundle.getParcelableArrayList("message");

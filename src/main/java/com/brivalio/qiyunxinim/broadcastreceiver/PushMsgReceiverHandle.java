@@ -35,19 +35,21 @@ import com.brivalio.qiyunxinim.configuration.ShareData;
 import com.brivalio.qiyunxinim.widget.RoundImageView;
 
 import java.text.MessageFormat;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMsgReceiverHandle{
     private Context mContext;
-    private VideoChatOffLineMsgManager mVideoChatOffLineMsgManager = new VideoChatOffLineMsgManager();
+    private VideoChatOffLineMsgManager mVideoChatOffLineMsgManager;
     private TopListMsgManager topListMsgManager = null;
     private TalkMsgManager talkMsgManager = null;
     private GroupTalkDbManager groupTalkDbManager = null;
 
     public PushMsgReceiverHandle(Context context, VideoChatOffLineMsgManager chatOffLineMsgManager) {
         this.mContext = context;
+        mVideoChatOffLineMsgManager = chatOffLineMsgManager;
         groupTalkDbManager = new GroupTalkDbManager();
         talkMsgManager = new TalkMsgManager();
         topListMsgManager = new TopListMsgManager();
@@ -82,13 +84,14 @@ public class PushMsgReceiverHandle{
 
     public void answerVideoChat(QyxMsg message) {
         ActivityManager activityManager = (ActivityManager) QYXApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the topmost task is inspected. get(0) assumes the list is not empty.
-        ActivityManager.RunningTaskInfo info = activityManager.getRunningTasks(1).get(0);
-        ComponentName cn = info.topActivity;
+        // Only the topmost task is inspected. An empty list means no call screen is on top.
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo info = (tasks == null || tasks.isEmpty()) ? null : tasks.get(0);
+        ComponentName cn = info == null ? null : info.topActivity;
         // While a call screen is on top, the incoming request is answered through the offline
         // message manager instead of opening a second call screen.
-        if (cn.getClassName().equals(CallActivity.class.getName())
-                || cn.getClassName().equals(VideoChatResponseActivity.class.getName())) {//正在通话
+        if (cn != null && (cn.getClassName().equals(CallActivity.class.getName())
+                || cn.getClassName().equals(VideoChatResponseActivity.class.getName()))) {//正在通话
             mVideoChatOffLineMsgManager.replyVideoChatMsg(message);
         } else {
             Intent intent = new Intent(mContext, VideoChatResponseActivity.class);
