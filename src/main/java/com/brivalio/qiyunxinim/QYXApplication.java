@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.RemoteException;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -487,6 +488,18 @@ public class QYXApplication extends QiYunXinApplication {
 			mApplication = new QYXApplication();
 		}
 		return mApplication;
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts. From Android 13 on, other apps cannot send
+	 * to it; system broadcasts still arrive.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	// 获取百度地图定位工具

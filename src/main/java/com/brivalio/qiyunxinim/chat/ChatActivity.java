@@ -637,7 +637,7 @@ public class ChatActivity extends Activity {
             intentFilter.addAction(BroadcastAction.ACTION_CANCEL_CALL_VIDEO_CHAT);
             intentFilter.addAction(BroadcastAction.ACTION_REFRESH_STICKER);
             msgReceiver = new MsgReceiver();
-            this.registerReceiver(msgReceiver, intentFilter);
+            QYXApplication.registerAppReceiver(this, msgReceiver, intentFilter);
         }
         PushServiceConn.getInstance(this).startChatService();
 
@@ -999,6 +999,7 @@ public class ChatActivity extends Activity {
                     bytes = Utils.getBytesFromFile(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 MsgFileModel msgFileModel = new MsgFileModel();
                 msgFileModel.setName(mSendFile.fileName);
