@@ -81,7 +81,7 @@ public class DownloadFileActivity extends BaseActivity {
 		}
 		// When both the name and the size are empty, there is no file: the button is grayed out
 		// and disabled.
-		if (TextUtils.isEmpty(msgFileModel.getName()) && TextUtils.isEmpty(msgFileModel.getSize())) {
+		if (msgFileModel == null || (TextUtils.isEmpty(msgFileModel.getName()) && TextUtils.isEmpty(msgFileModel.getSize()))) {
 			download_btn.setText(getResources().getString(R.string.no_file));
 			download_progressBar.setVisibility(View.GONE);
 			download_btn.setBackgroundResource(R.drawable.button_bg_gray);
@@ -98,6 +98,7 @@ public class DownloadFileActivity extends BaseActivity {
 					// non-empty.
 					File file = fileUtils.getFile(attachModel.getFileHash(), end);
 					if (file.exists() && file.length() > 0) {
+						attachModel.setFileLocalPath(file.getAbsolutePath());
 						download_btn.setText(getResources().getString(R.string.open_file));
 						download_progressBar.setVisibility(View.GONE);
 					} else {
@@ -228,6 +229,7 @@ public class DownloadFileActivity extends BaseActivity {
 		try {
 			if (TextUtils.isEmpty(end)) {
 				QYXApplication.showToast(getResources().getString(R.string.can_not_open_file));
+				return;
 			}
 			File file = new File(message.baseContentModel.getAttachmentModel().getFileLocalPath());
 			Intent intent = new Intent();
