@@ -73,6 +73,10 @@ public class FolderListActivity extends BaseActivity {
             File root = new File(storage_directory_path);
             if (root.exists()) {
                 File[] tem = root.listFiles();
+                if (tem == null) {
+                    QYXApplication.showToast(getResources().getString(R.string.the_path_no_file));
+                    tem = new File[0];
+                }
 
                 int len = tem.length;
                 for (int i = 0; i < len; i++) {
@@ -132,15 +136,19 @@ public class FolderListActivity extends BaseActivity {
     private void goBack() {
         try {
             // At the storage root the page closes. Anywhere deeper, it moves up one level.
-            if (!currentParent.getCanonicalPath().equals(storage_directory_path)) {
+            if (currentParent == null) {
+                finish();
+            } else if (!currentParent.getAbsolutePath().equals(storage_directory_path)) {
                 //获取上级目录
                 currentParent = currentParent.getParentFile();
                 //列出当前目录下所有文件
                 File[] tem = currentParent.listFiles();
                 currentFiles.clear();
+                if (tem == null) {
+                    tem = new File[0];
+                }
 
-                // tem is null if the parent can't be listed. The resulting exception is swallowed
-                // and the view stays as it was.
+                // tem is null if the parent can't be listed. The list is then shown empty.
                 int len = tem.length;
                 for (int i = 0; i < len; i++) {
                     //遍历文件，过滤了以"."开头的隐藏文件。
