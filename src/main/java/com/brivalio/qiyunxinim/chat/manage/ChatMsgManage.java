@@ -423,7 +423,7 @@ public class ChatMsgManage {
    * @param onAttachedListener
    */
   public void UploadMessageAttachment(String file_path, OnAttachedListener onAttachedListener) {
-    // An empty path does nothing. If reading fails, file_bytes stays null and is still passed on.
+    // An empty path does nothing. If reading fails, nothing is uploaded and the listener is told so.
     if (!TextUtils.isEmpty(file_path)) {
       byte[] file_bytes = null;
       File file = new File(file_path);
@@ -431,6 +431,8 @@ public class ChatMsgManage {
         file_bytes = Utils.getBytesFromFile(file);
       } catch (IOException e) {
         e.printStackTrace();
+        onAttachedListener.onAttached(null, true);
+        return;
       }
       String[] arrs = null;
 
