@@ -25,6 +25,7 @@ public class UploadFile {
 
     private class FileUploadTask extends AsyncTask<Object, Integer, String> {
         byte[] toUploadData;
+        String failReason = "";
 
         public FileUploadTask(byte[] fileData) {
             toUploadData = fileData;
@@ -33,6 +34,7 @@ public class UploadFile {
         @Override
         protected String doInBackground(Object... params) {
             String response = "";
+            HttpURLConnection con = null;
             try {
                 String end = "\r\n";
                 String Mulitpart_Form_Data = "multipart/form-data";
@@ -40,7 +42,7 @@ public class UploadFile {
                 String MULTIPART_FORM_DATA = Mulitpart_Form_Data + "; boundary=" + BOUNDARY;
 
                 URL uri = new URL(requestUrl);
-                HttpURLConnection con = (HttpURLConnection) uri.openConnection();
+                con = (HttpURLConnection) uri.openConnection();
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setUseCaches(false);
@@ -57,6 +59,7 @@ public class UploadFile {
                 ds.writeBytes(end);
                 ds.writeBytes("--"+BOUNDARY+"--"+end);
                 ds.flush();
+                ds.close();
 
                 int statusCode = con.getResponseCode();
                 if (statusCode == 200) {
@@ -71,6 +74,11 @@ public class UploadFile {
                 }
             } catch (Exception e) {
                 response = "";
+                failReason = e.toString();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return response;
         }
@@ -78,7 +86,7 @@ public class UploadFile {
         @Override
         protected void onPostExecute(String result) {
             if (TextUtils.isEmpty(result)) {
-                _onUploadFileListener.OnUploadFileFail(result);
+                _onUploadFileListener.OnUploadFileFail(failReason);
             } else {
                 _onUploadFileListener.OnUploadFileSuccess(result);
             }
