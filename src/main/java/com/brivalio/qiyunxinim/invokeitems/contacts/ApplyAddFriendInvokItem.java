@@ -3,6 +3,8 @@ package com.brivalio.qiyunxinim.invokeitems.contacts;
 import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class ApplyAddFriendInvokItem extends HttpInvokeItem {
 	 */
 	public ApplyAddFriendInvokItem(String to_cust_id,String notes) {
 		String url =APIConfiguration.getBaseUrl()
-				+"/Friend/Friend/addFriend?custid="+to_cust_id+"&notes="+notes+"&"
+				+"/Friend/Friend/addFriend?custid="+to_cust_id+"&notes="+StringUtils.encodeParams(notes)+"&"
 				+APIConfiguration.getCustIdAndToken();
 
 		SetUrl(url);
