@@ -3,6 +3,8 @@ package com.brivalio.qiyunxinim.invokeitems.contacts;
 import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,11 +30,11 @@ public class ReportFriendsInvokItem extends HttpInvokeItem {
 
         if(type==1){
             url =APIConfiguration.getBaseUrl()
-                    +"/Friend/Friend/friendReport?custid="+to_cust_id+"&content="+content+"&spamtype="+spam_type_id+"&"
+                    +"/Friend/Friend/friendReport?custid="+to_cust_id+"&content="+StringUtils.encodeParams(content)+"&spamtype="+spam_type_id+"&"
                     +APIConfiguration.getCustIdAndToken();
         }else {
             url =APIConfiguration.getBaseUrl()
-                    +"/Chat/Chat/chatReport?chatid="+to_cust_id+"&content="+content+"&spamtype="+spam_type_id+"&"
+                    +"/Chat/Chat/chatReport?chatid="+to_cust_id+"&content="+StringUtils.encodeParams(content)+"&spamtype="+spam_type_id+"&"
                     +APIConfiguration.getCustIdAndToken();
         }
 
