@@ -5,6 +5,8 @@ import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.QYXUserEntity;
 import com.brivalio.qiyunxinim.serializations.QYXUserSerializer;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -29,7 +31,7 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem {
 	 */
 	public SearchFriendsByPhoneNumInvokeItem(String phoneNum) {
 		String url = APIConfiguration.getBaseUrl()
-				     + "Cust/Cust/search?username=" + phoneNum+ "&"
+				     + "Cust/Cust/search?username=" + StringUtils.encodeParams(phoneNum)+ "&"
 					 + APIConfiguration.getCustIdAndToken();
 
 		SetUrl(url);
