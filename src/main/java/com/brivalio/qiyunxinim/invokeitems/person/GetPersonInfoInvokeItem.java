@@ -19,16 +19,12 @@ public class GetPersonInfoInvokeItem extends HttpInvokeItem {
 
     protected Object DeserializeResult(String output) throws Exception {
         GetPersonInfoInvokeItemResult result = new GetPersonInfoInvokeItemResult();
-        try {
-            JSONObject jo = new JSONObject(output);
-            result.status = jo.optInt("status");
-            result.msg = jo.optString("msg");
-            JSONObject data = jo.optJSONObject("data");
-            if (data != null) {
-                result.user = QYXUserSerializer.deserializeUser(data);
-            }
-        } catch (Exception e) {
-
+        JSONObject jo = new JSONObject(output);
+        result.status = jo.optInt("status");
+        result.msg = jo.optString("msg");
+        JSONObject data = jo.optJSONObject("data");
+        if (data != null) {
+            result.user = QYXUserSerializer.deserializeUser(data);
         }
         return result;
     }
