@@ -4,7 +4,6 @@ import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.qiyunxin.android.http.utils.StringUtils;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateInfoInvokItem extends HttpInvokeItem {
@@ -19,13 +18,9 @@ public class UpdateInfoInvokItem extends HttpInvokeItem {
 
     protected Object DeserializeResult(String output) throws Exception {
         UpdateInfoInvokItemResult result = new UpdateInfoInvokItemResult();
-        try {
-            JSONObject jo = new JSONObject(output);
-            result.status = jo.optInt("status");
-            result.msg = jo.optString("msg");
-        } catch (JSONException e) {
-
-        }
+        JSONObject jo = new JSONObject(output);
+        result.status = jo.optInt("status");
+        result.msg = jo.optString("msg");
         return result;
     }
 
