@@ -8,6 +8,8 @@ import com.brivalio.qiyunxinim.serializations.GroupListSerializer;
 
 import java.util.ArrayList;
 
+import com.qiyunxin.android.http.utils.StringUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public class SearchGroupsInvokeItem extends BaseHttpInvokeItem {
     }
 
     public SearchGroupsInvokeItem(String key, int page) {
-        String url = APIConfiguration.getBaseUrl() + "Chat/Chat/searchChat?" + "searchKey=" + key + "&pageIndex=" + page + "&pageSize=" + 12 + "&" + APIConfiguration.getCustIdAndToken();
+        String url = APIConfiguration.getBaseUrl() + "Chat/Chat/searchChat?" + "searchKey=" + StringUtils.encodeParams(key) + "&pageIndex=" + page + "&pageSize=" + 12 + "&" + APIConfiguration.getCustIdAndToken();
         this.SetUrl(url);
     }
 
