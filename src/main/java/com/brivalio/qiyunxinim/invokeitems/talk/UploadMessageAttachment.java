@@ -58,12 +58,14 @@ public class UploadMessageAttachment {
         protected Void doInBackground(Object... params) {
             StringBuilder sbEnd;
             InputStream is;
+            HttpURLConnection conn = null;
+            OutputStream dos = null;
             try {
                 // The random boundary has to match the one declared in the Content-Type header.
                 // The closing line adds a trailing "--".
                 String boundaryString = "--------------------------" + UUID.randomUUID().toString();
                 URL uri = new URL(_url);
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 // Chunked streaming sends the body without knowing its total length first.
                 conn.setChunkedStreamingMode(10240); // 10 k bytes
                 conn.setConnectTimeout(1000 * 60); // 60 seconds
@@ -76,7 +78,7 @@ public class UploadMessageAttachment {
                 StringBuilder sbHeader = new StringBuilder();
                 // 参数头
                 sbHeader.append("\r\n").append("--").append(boundaryString).append("\r\n");
-                OutputStream dos = conn.getOutputStream();
+                dos = conn.getOutputStream();
                 dos.write(sbHeader.toString().getBytes());
                 dos.write(("Content-Disposition: form-data; name=\"uploadedFile\"; filename=\"" + DateUtils.getCurrentMills() + "." + _fileName + "\"").getBytes());
                 dos.write("\r\n".getBytes());
@@ -140,6 +142,16 @@ public class UploadMessageAttachment {
                 }
             } catch (JSONException | IOException e) {
                 isFailed = true;
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
