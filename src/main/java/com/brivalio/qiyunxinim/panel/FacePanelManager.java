@@ -208,7 +208,9 @@ public class FacePanelManager {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 手指移出按钮上沿即松开取消
-                    setRecordCancel(event.getY() < 0);
+                    if (recorder != null) {
+                        setRecordCancel(event.getY() < 0);
+                    }
                     break;
                 case MotionEvent.ACTION_UP:
                     stopRecord(!recordCancel);
