@@ -168,6 +168,9 @@ public class GetPayPwdVercodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         QYXApplication.getInstance().removeActivity(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 }
