@@ -59,6 +59,8 @@ public class SetPayPwdActivity extends BaseActivity {
 		String phoneNum = QYXApplication.getUserMobilePhone();
 		if (!TextUtils.isEmpty(phoneNum)) {
 			getRegisterCaptcha(payPwd, phoneNum);
+		} else {
+			loading.setVisibility(View.GONE);
 		}
 	}
 
