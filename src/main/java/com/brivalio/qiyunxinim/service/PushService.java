@@ -82,6 +82,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		disconnect();
+		writer.shutdown();
 		super.onDestroy();
 	}
 
@@ -141,6 +142,13 @@ public class PushService extends Service {
 				connecting = false;
 				if (socket == s) {
 					socket = null;
+				}
+			}
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			failPending();
