@@ -202,6 +202,7 @@ public class QyxMessageUtils extends MessageUtils {
             MsgLocationModel msgCradModel = new MsgLocationModel();
             msgCradModel.setLatitude(contentJson.optString("latitude"));
             msgCradModel.setLongitude(contentJson.optString("longitude"));
+            msgCradModel.setContent(contentJson.optString("content"));
             return msgCradModel;
         }
         //名片

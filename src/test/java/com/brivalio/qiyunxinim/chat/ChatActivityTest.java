@@ -39,6 +39,7 @@ import com.brivalio.qiyunxinim.adapter.ChatAdapter;
 import com.brivalio.qiyunxinim.choosemorepic.PhotoActivity;
 import com.brivalio.qiyunxinim.entities.SendFile;
 import com.brivalio.qiyunxinim.entities.TalkLongClickViewEntity;
+import com.brivalio.qiyunxinim.entities.chatbean.MsgLocationModel;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgTextModel;
 import com.brivalio.qiyunxinim.panel.QyxAudioManage;
 import com.brivalio.qiyunxinim.panel.more.MoreEntity;
@@ -360,6 +361,17 @@ public class ChatActivityTest {
         assertEquals("转给别人", ((MsgTextModel) pick.intent.getParcelableExtra("forwardMsg")).getContent());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.forward_success_layout).getVisibility());
+    }
+
+    /** 收到的位置带着地址，转发时交出的也是这个地址 */
+    @Test
+    public void receivedLocationKeepsItsAddressWhenForwarded() throws Exception {
+        peer.sendContent(QYXApplication.getCustId(), 17, "", new JSONObject().put("latitude", "30.5")
+                .put("longitude", "114.25").put("content", "武汉市江汉路"));
+        waitUntil(() -> index(17) >= 0);
+        menu(index(17), 2);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("武汉市江汉路", ((MsgLocationModel) pick.intent.getParcelableExtra("forwardMsg")).getContent());
     }
 
     @Test
