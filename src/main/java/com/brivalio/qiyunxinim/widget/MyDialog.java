@@ -108,7 +108,11 @@ public class MyDialog {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.onClick(dialog, which);
+						if (listener != null) {
+							listener.onClick(dialog, which);
+						} else {
+							dialog.dismiss();
+						}
 					}
 				});
 			}
