@@ -25,7 +25,7 @@ public class SDK_Runtime extends PandoraEntry {
 
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			IApp app = SDK.obtainCurrentApp();
+			final IApp app = SDK.obtainCurrentApp();
 			// A new listener is registered on every MENU press.
 			app.registerSysEventListener(new ISysEventListener() {
 				@Override
@@ -34,7 +34,9 @@ public class SDK_Runtime extends PandoraEntry {
 					int requestCode = (Integer) arg[0];
 					int resultCode = (Integer) arg[1];
 					if (pEventType == SysEventType.onActivityResult) {
-
+						if (requestCode == 110) {
+							app.unregisterSysEventListener(this, SysEventType.onActivityResult);
+						}
 					}
 					return false;
 				}

@@ -12,6 +12,14 @@ public class IApp {
         listeners.add(new Object[]{listener, type});
     }
 
+    public void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type) {
+        for (Object[] entry : new ArrayList<Object[]>(listeners)) {
+            if (entry[0] == listener && entry[1] == type) {
+                listeners.remove(entry);
+            }
+        }
+    }
+
     public void dispatch(ISysEventListener.SysEventType type, Object args) {
         for (Object[] entry : new ArrayList<Object[]>(listeners)) {
             if (entry[1] == type) {
