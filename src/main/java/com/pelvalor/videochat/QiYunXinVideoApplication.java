@@ -16,8 +16,8 @@ public class QiYunXinVideoApplication extends Application {
 	private static QiYunXinVideoApplication mQiYunXinApplication = null;
 
 	/**
-	 * Lazily creates an instance on first call; the static field is assigned nowhere else in this
-	 * class.
+	 * Returns the instance registered in onCreate; lazily creates one only if none has been
+	 * registered yet.
 	 */
 	public static QiYunXinVideoApplication getInstance() {
 
@@ -26,6 +26,12 @@ public class QiYunXinVideoApplication extends Application {
 		}
 		
 		return mQiYunXinApplication;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mQiYunXinApplication = this;
 	}
 
 	public void setHTTP_TIMEOUT_MS(int _HTTP_TIMEOUT_MS) {
