@@ -19,6 +19,9 @@ public class ImageUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			return null;
+		}
 		float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
 		if (scale >= 1f) {
 			return bitmap;
@@ -30,6 +33,9 @@ public class ImageUtil {
 	/** 缩到宽高以内后再按 JPEG 质量 quality 压一次 */
 	public static Bitmap CompressImage(String path, int quality, int maxWidth, int maxHeight) {
 		Bitmap bitmap = CompressImage(path, maxWidth, maxHeight);
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		byte[] bytes = out.toByteArray();
