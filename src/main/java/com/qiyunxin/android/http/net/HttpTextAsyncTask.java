@@ -90,6 +90,7 @@ public class HttpTextAsyncTask {
 		}
 		int code = con.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
+			con.disconnect();
 			throw new IOException("HTTP " + code);
 		}
 		try (InputStream in = con.getInputStream()) {
