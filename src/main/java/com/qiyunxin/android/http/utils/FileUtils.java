@@ -78,7 +78,11 @@ public class FileUtils {
 
 	/** 两个文件内容相同 */
 	public boolean compareFileIden(File a, File b) {
-		return a.length() == b.length() && Arrays.equals(getBytesFromFile(a), getBytesFromFile(b));
+		if (a.length() != b.length()) {
+			return false;
+		}
+		byte[] bytesA = getBytesFromFile(a);
+		return bytesA != null && Arrays.equals(bytesA, getBytesFromFile(b));
 	}
 
 	/** 压缩图片并保存到 path，返回压缩后的字节，失败返回 null */
