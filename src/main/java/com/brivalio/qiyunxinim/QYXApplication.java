@@ -160,7 +160,7 @@ public class QYXApplication extends QiYunXinApplication {
 			// Guard so the receiver is registered at most once per application object.
 			if (msgReceiver == null) {
 				msgReceiver = new MsgReceiver();
-				registerReceiver(msgReceiver, intentFilter);// 注册广播
+				registerAppReceiver(this, msgReceiver, intentFilter);// 注册广播
 			}
 
 			// 连接push服务

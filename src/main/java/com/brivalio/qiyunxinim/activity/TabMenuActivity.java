@@ -58,7 +58,7 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
         filter.addAction(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
         filter.addAction(BroadcastAction.ACTION_FRIENDS_REQUEST);
         badgeReceiver = new BadgeReceiver();
-        registerReceiver(badgeReceiver, filter);
+        QYXApplication.registerAppReceiver(this, badgeReceiver, filter);
     }
 
     @Override

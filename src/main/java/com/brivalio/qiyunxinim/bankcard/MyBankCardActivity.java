@@ -211,7 +211,7 @@ public class MyBankCardActivity extends BaseActivity {
             myBroadCast = new MyBroadCast();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BroadcastAction.ACTION_REFRESH_BANK_CARD);
-            registerReceiver(myBroadCast, filter);
+            QYXApplication.registerAppReceiver(this, myBroadCast, filter);
         }
         super.onResume();
     }

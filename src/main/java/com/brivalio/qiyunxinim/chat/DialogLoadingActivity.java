@@ -41,7 +41,7 @@ public class DialogLoadingActivity extends Activity {
 		if (mCloseDialogLoadingBr == null) {
 			mCloseDialogLoadingBr = new CloseDialogLoadingBr();
 			IntentFilter filter = new IntentFilter(BroadcastAction.ACTION_CLOSE_DIALOG_LOADING_ACTIVITY);
-			registerReceiver(mCloseDialogLoadingBr, filter);
+			QYXApplication.registerAppReceiver(this, mCloseDialogLoadingBr, filter);
 		}
 		super.onResume();
 	}

@@ -222,7 +222,7 @@ private View loading;
             msgReceiver = new UnredaMsgReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
-            getActivity().registerReceiver(msgReceiver, filter);
+            QYXApplication.registerAppReceiver(getActivity(), msgReceiver, filter);
         }
 
         // Refreshes the badge from stored config on every resume, not only when the broadcast

@@ -409,7 +409,7 @@ public class ContactsFragment extends Fragment {
             intentFilter.addAction(BroadcastAction.ACTION_REFRESH_AVATAR);
             intentFilter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);
             msgBroadcastReceiver = new showMsgBroadcastReceiver();
-            getActivity().registerReceiver(msgBroadcastReceiver, intentFilter);
+            QYXApplication.registerAppReceiver(getActivity(), msgBroadcastReceiver, intentFilter);
         }
     }
 

@@ -75,7 +75,7 @@ public class TalkMsgFragment extends Fragment {
         };
         IntentFilter filter = new IntentFilter(BroadcastAction.TAKEING_MSG_TOP_MSG);
         filter.addAction(BroadcastAction.CLEAR_TALK_MSG_ACTION);
-        getActivity().registerReceiver(msgReceiver, filter);
+        QYXApplication.registerAppReceiver(getActivity(), msgReceiver, filter);
         return view;
     }
 

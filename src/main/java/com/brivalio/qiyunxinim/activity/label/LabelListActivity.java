@@ -206,7 +206,7 @@ public class LabelListActivity extends BaseActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastAction.LABEL_ADD_LABEL_ACTION);
 			broadcastReceiver = new myBroadcastReceiver();
-			this.registerReceiver(broadcastReceiver, intentFilter);
+			QYXApplication.registerAppReceiver(this, broadcastReceiver, intentFilter);
 		}
 		super.onResume();
 	}

@@ -152,7 +152,7 @@ public class MovementListActivity extends BaseActivity implements RefreshListVie
             broadcastReceiver = new MovementBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BroadcastAction.ACTION_REFRESH_MOVEMENT);
-            registerReceiver(broadcastReceiver, filter);
+            QYXApplication.registerAppReceiver(this, broadcastReceiver, filter);
         }
         super.onResume();
     }

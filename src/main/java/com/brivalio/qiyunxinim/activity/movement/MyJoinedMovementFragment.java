@@ -134,7 +134,7 @@ public class MyJoinedMovementFragment extends Fragment implements RefreshListVie
 			broadcastReceiver = new MovementBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(BroadcastAction.ACTION_REFRESH_MOVEMENT);
-			getActivity().registerReceiver(broadcastReceiver, filter);
+			QYXApplication.registerAppReceiver(getActivity(), broadcastReceiver, filter);
 		}
 		super.onResume();
 	}

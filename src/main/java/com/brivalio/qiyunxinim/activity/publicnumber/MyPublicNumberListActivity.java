@@ -160,7 +160,7 @@ public class MyPublicNumberListActivity extends BaseActivity implements RefreshL
             msgReceiver = new MsgReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BroadcastAction.REFRESH_PUBLIC_LIST_ACTION);
-            registerReceiver(msgReceiver, intentFilter);
+            QYXApplication.registerAppReceiver(this, msgReceiver, intentFilter);
         }
         super.onResume();
     }

@@ -210,7 +210,7 @@ public class VideoChatResponseActivity extends BaseActivity {
 
             mCancelCallBroadcastReceiver = new CancelCallBroadcastReceiver();
             IntentFilter mIntentFilter = new IntentFilter(BroadcastAction.ACTION_CANCEL_CALL_VIDEO_CHAT);
-            registerReceiver(mCancelCallBroadcastReceiver, mIntentFilter);
+            QYXApplication.registerAppReceiver(this, mCancelCallBroadcastReceiver, mIntentFilter);
         }
         super.onResume();
     }
