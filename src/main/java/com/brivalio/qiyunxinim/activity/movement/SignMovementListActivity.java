@@ -58,6 +58,9 @@ public class SignMovementListActivity extends BaseActivity implements RefreshLis
                 listview.stopLoadMore();
                 if (status != 0) {
                     QYXApplication.showToast(msg);
+                    if (page > 1) {
+                        page--;
+                    }
                 } else if (page == 1) {
                     if (adapter == null) {
                         adapter = new MovementMembersAdapter(SignMovementListActivity.this, arrayList);
