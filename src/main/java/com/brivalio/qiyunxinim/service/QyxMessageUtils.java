@@ -199,11 +199,11 @@ public class QyxMessageUtils extends MessageUtils {
         }
         //位置
         if (msg_content_type == 17) {
-            MsgLocationModel msgCradModel = new MsgLocationModel();
-            msgCradModel.setLatitude(contentJson.optString("latitude"));
-            msgCradModel.setLongitude(contentJson.optString("longitude"));
-            msgCradModel.setContent(contentJson.optString("content"));
-            return msgCradModel;
+            MsgLocationModel msgLocationModel = new MsgLocationModel();
+            msgLocationModel.setLatitude(contentJson.optString("latitude"));
+            msgLocationModel.setLongitude(contentJson.optString("longitude"));
+            msgLocationModel.setContent(contentJson.optString("content"));
+            return msgLocationModel;
         }
         //名片
         if (msg_content_type == 31) {

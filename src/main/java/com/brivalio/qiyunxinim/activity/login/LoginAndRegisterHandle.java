@@ -30,8 +30,8 @@ public class LoginAndRegisterHandle {
 			public void onResult(Object resultObject, boolean isCache, String failReason) {
 				if(resultObject != null){
 					QYXApplication.getInstance().regDeviceNo();
-					LoginInvokItem homeWorkInvokItem = (LoginInvokItem)resultObject;
-					LoginInvokItem.LoginInvokItemResult mLoginInvokItemResult = homeWorkInvokItem.getOutput();
+					LoginInvokItem loginResultItem = (LoginInvokItem)resultObject;
+					LoginInvokItem.LoginInvokItemResult mLoginInvokItemResult = loginResultItem.getOutput();
 					if(mLoginInvokItemResult !=null){
 						if(mLoginInvokItemResult.status == 0){
 							StickersHandle.getCustomFaceList(null);
@@ -104,17 +104,17 @@ public class LoginAndRegisterHandle {
 			@Override
 			public void onResult(Object resultObject, boolean isCache, String failReason) {
 				if(resultObject != null){
-					RegisterInvokeItme homeWorkInvokItem = (RegisterInvokeItme)resultObject;
-					RegisterInvokeItme.RegisterInvokeItmeResult mLoginInvokItemResult = homeWorkInvokItem.getOutput();
-					if(mLoginInvokItemResult !=null){
-						if(mLoginInvokItemResult.mQYXUserEntity != null){
-							if(mLoginInvokItemResult.status == 0){
-								QYXApplication.config.setUserName(mLoginInvokItemResult.mQYXUserEntity.nickname);
+					RegisterInvokeItme registerResultItem = (RegisterInvokeItme)resultObject;
+					RegisterInvokeItme.RegisterInvokeItmeResult mRegisterResult = registerResultItem.getOutput();
+					if(mRegisterResult !=null){
+						if(mRegisterResult.mQYXUserEntity != null){
+							if(mRegisterResult.status == 0){
+								QYXApplication.config.setUserName(mRegisterResult.mQYXUserEntity.nickname);
 								QYXApplication.setUserMobilePhone(mobile_phone);
 							}
 						}
 						if(mILoginResultListener != null)
-							mILoginResultListener.onLoginResult(mLoginInvokItemResult.status,mLoginInvokItemResult.msg,mLoginInvokItemResult.mQYXUserEntity);
+							mILoginResultListener.onLoginResult(mRegisterResult.status,mRegisterResult.msg,mRegisterResult.mQYXUserEntity);
 					}else{
 						if(mILoginResultListener != null)
 							mILoginResultListener.onLoginResult(-1, "", null);
