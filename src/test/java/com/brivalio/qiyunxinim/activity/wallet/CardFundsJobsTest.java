@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** 银行卡、提现、众筹、资金群：经应用自己的界面 */
@@ -121,7 +122,8 @@ public class CardFundsJobsTest {
         friend.connect();
         String group = group("书友", friend.custId);
         connectPushService();
-        ChatActivity chat = chat(group, 2);
+        ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, chatIntent(group, 2)).setup();
+        ChatActivity chat = open.get();
         Intent started = tapMore(chat, R.string.crowdfund);
         CrowdFundActivity start = Robolectric.buildActivity(CrowdFundActivity.class, started).setup().get();
         assertEquals(View.GONE, start.findViewById(R.id.count_layout).getVisibility()); // 红包个数只属于群红包
@@ -133,6 +135,7 @@ public class CardFundsJobsTest {
         String fundid = nextMsg(friend, 28).getString("fundid");
 
         // 群里的朋友在应用里打开众筹并资助
+        open.pause().stop().destroy();
         loginAs(FRIEND);
         payPwd();
         give(me(), "40");
