@@ -306,10 +306,8 @@ public class ShakeSignActivity extends BaseActivity {
         BackgroundMediaPlayer.setLooping(loop);
 
         AssetManager am = getAssets();
-        try {
-            AssetFileDescriptor afd = am.openFd(soundFileName);
+        try (AssetFileDescriptor afd = am.openFd(soundFileName)) {
             BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             BackgroundMediaPlayer.prepare();
             BackgroundMediaPlayer.start();
         } catch (IOException e) {

@@ -259,10 +259,8 @@ public class ShakeActivity extends BaseActivity {
 			BackgroundMediaPlayer.reset();
 			BackgroundMediaPlayer.setLooping(isLoop);
 			AssetManager am = getAssets();
-			try {
-				AssetFileDescriptor afd = am.openFd(name); //name的值为要播放的音频文件例如"test.mp3"
+			try (AssetFileDescriptor afd = am.openFd(name)) { //name的值为要播放的音频文件例如"test.mp3"
 				BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
-				afd.close();
 				BackgroundMediaPlayer.prepare();
 				BackgroundMediaPlayer.start();
 			} catch (IOException e1) {

@@ -186,13 +186,8 @@ public class VideoChatResponseActivity extends BaseActivity {
             BackgroundMediaPlayer.setLooping(isLoop);
             //assets文件
             AssetManager am = getAssets();
-            try {
-                AssetFileDescriptor afd = am.openFd(filename);
-                try {
-                    BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                } finally {
-                    afd.close();
-                }
+            try (AssetFileDescriptor afd = am.openFd(filename)) {
+                BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 BackgroundMediaPlayer.prepare();
                 BackgroundMediaPlayer.start();
 
