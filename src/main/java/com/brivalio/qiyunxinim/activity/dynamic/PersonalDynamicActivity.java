@@ -544,11 +544,8 @@ public class PersonalDynamicActivity extends BaseActivity implements View.OnClic
                                 File compressFile = new File(fileUtils.getAlbumDir(), Utils.md5(path) + ".jpg");
                                 // Scaled within 720x720, then written as a JPEG at quality 80.
                                 Bitmap compressBitmap = ImageUtil.CompressImage(path, 90, 720, 720);
-                                FileOutputStream fos = new FileOutputStream(compressFile);
-                                try {
+                                try (FileOutputStream fos = new FileOutputStream(compressFile)) {
                                     compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                                } finally {
-                                    fos.close();
                                 }
                                 picPath = compressFile.getAbsolutePath();
                                 handler.sendEmptyMessage(3);

@@ -413,9 +413,9 @@ public class SendDynamicActivity extends BaseActivity implements View.OnClickLis
                                 // Scaled to fit within 960x960, then written as JPEG at quality
                                 // 90.
                                 Bitmap compressBitmap = ImageUtil.CompressImage(path, 960, 960);
-                                FileOutputStream fos = new FileOutputStream(compressFile);
-                                compressBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(compressFile)) {
+                                    compressBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                }
                                 String strPicPath = compressFile.getAbsolutePath();
                                 showPics.add(strPicPath);
                             }
