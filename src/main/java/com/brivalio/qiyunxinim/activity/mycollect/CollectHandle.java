@@ -34,11 +34,11 @@ public class CollectHandle {
 	}
 
 	/**
-	 * page starts at 1; an empty list past the last page. The cached page comes first, then the
-	 * fresh one.
+	 * page starts at 1; an empty list past the last page. Page 1 comes from the cache first, then
+	 * fresh; later pages come only fresh, since the list appends them.
 	 */
 	public void getCollectList(int page, final IGetCollectListListener listener) {
-		HttpRequestHandle.onBaseRequest(new GetCollectListInvokeItem(page), 4, new HttpRequestHandle.IRequestResultListener() {
+		HttpRequestHandle.onBaseRequest(new GetCollectListInvokeItem(page), page == 1 ? 4 : 0, new HttpRequestHandle.IRequestResultListener() {
 			@Override
 			public void onResult(Object resultObject, boolean isCache, String failReason) {
 				GetCollectListInvokeItem.GetCollectListInvokeItemResult result = resultObject == null ? null

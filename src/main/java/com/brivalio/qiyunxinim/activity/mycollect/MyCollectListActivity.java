@@ -134,22 +134,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
                     }
                     listview.setPullLoadEnable(list.size() >= 12);
                 } else if (list.size() > 0) {
-                    ArrayList<MyCollect> fresh = new ArrayList<MyCollect>();
-                    for (MyCollect item : list) {
-                        boolean shown = false;
-                        for (int i = 0; i < adapter.getCount(); i++) {
-                            if (adapter.getItem(i).collectid.equals(item.collectid)) {
-                                shown = true;
-                                break;
-                            }
-                        }
-                        if (!shown) {
-                            fresh.add(item);
-                        }
-                    }
-                    if (!fresh.isEmpty()) {
-                        adapter.addData(fresh);
-                    }
+                    adapter.addData(list);
                 } else {
                     listview.setPullLoadEnable(false);
                 }
