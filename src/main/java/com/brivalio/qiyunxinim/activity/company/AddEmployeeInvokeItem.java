@@ -3,7 +3,6 @@ package com.brivalio.qiyunxinim.activity.company;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
-
 import com.qiyunxin.android.http.utils.StringUtils;
 
 import org.json.JSONException;

@@ -2,7 +2,6 @@ package com.brivalio.qiyunxinim.invokeitems.contacts;
 
 import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
-
 import com.qiyunxin.android.http.utils.StringUtils;
 
 import org.json.JSONException;

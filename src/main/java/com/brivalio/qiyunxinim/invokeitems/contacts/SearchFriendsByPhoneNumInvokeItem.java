@@ -4,7 +4,6 @@ import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.QYXUserEntity;
 import com.brivalio.qiyunxinim.serializations.QYXUserSerializer;
-
 import com.qiyunxin.android.http.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -5,10 +5,9 @@ import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
 import com.brivalio.qiyunxinim.serializations.GroupListSerializer;
+import com.qiyunxin.android.http.utils.StringUtils;
 
 import java.util.ArrayList;
-
-import com.qiyunxin.android.http.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
