@@ -138,7 +138,6 @@ public class UploadMessageAttachment {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Upload image failed. ").append("The http response status code is ").append(statusCode).append(". The request url is ").append(this._url);
                     }
-                    conn.disconnect();
                 }
             } catch (JSONException | IOException e) {
                 isFailed = true;
