@@ -537,10 +537,10 @@ public class GroupMangerHandler {
 				if (resultObject != null) {
 					GetGroupMembersListInvokeItem.GetGroupMembersListInvokeItemResult result = ((GetGroupMembersListInvokeItem) resultObject).getOutput();
 					if (result != null && result.status == 0) {
-							updateGroupMembers(group_id, creator_cust_id, result.participants);
-							// The listener gets the same entity objects that updateGroupMembers
-							// stores on its own thread, so the rows may not be stored yet.
-							getGroupMembersListener.getGroupMembers(result.participants);
+						updateGroupMembers(group_id, creator_cust_id, result.participants);
+						// The listener gets the same entity objects that updateGroupMembers
+						// stores on its own thread, so the rows may not be stored yet.
+						getGroupMembersListener.getGroupMembers(result.participants);
 					} else {
 						getGroupMembersListener.getGroupMembers(null);
 					}
