@@ -13,11 +13,7 @@ public class IApp {
     }
 
     public void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type) {
-        for (Object[] entry : new ArrayList<Object[]>(listeners)) {
-            if (entry[0] == listener && entry[1] == type) {
-                listeners.remove(entry);
-            }
-        }
+        listeners.removeIf(entry -> entry[0] == listener && entry[1] == type);
     }
 
     public void dispatch(ISysEventListener.SysEventType type, Object args) {
