@@ -37,6 +37,7 @@ import com.brivalio.qiyunxinim.activity.map.baidu.LocationReportActivity;
 import com.brivalio.qiyunxinim.activity.videochat.CallActivity;
 import com.brivalio.qiyunxinim.adapter.ChatAdapter;
 import com.brivalio.qiyunxinim.choosemorepic.PhotoActivity;
+import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.SendFile;
 import com.brivalio.qiyunxinim.entities.TalkLongClickViewEntity;
 import com.brivalio.qiyunxinim.entities.chatbean.MsgLocationModel;
@@ -50,6 +51,7 @@ import com.pelvalor.android.protocol.SessionModel;
 import com.pelvalor.android.weight.choosemorepic.PhotoItem;
 import com.sict.heshiuniversity.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -372,6 +374,25 @@ public class ChatActivityTest {
         menu(index(17), 2);
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("武汉市江汉路", ((MsgLocationModel) pick.intent.getParcelableExtra("forwardMsg")).getContent());
+    }
+
+    /** 新闻的头条和其余条目链到别的网站时，打开的地址不带本用户的 _token；链到本应用服务器的照旧带上 */
+    @Test
+    public void newsLinkingToAnotherSiteOpensWithoutTheUsersToken() throws Exception {
+        JSONArray items = new JSONArray().put(new JSONObject().put("thumtitle", "头条").put("url", "http://elsewhere.example/a?"))
+                .put(new JSONObject().put("thumtitle", "其二").put("url", "http://elsewhere.example/b?"))
+                .put(new JSONObject().put("thumtitle", "其三").put("url", APIConfiguration.getBaseUrl() + "news?"));
+        peer.sendContent(QYXApplication.getCustId(), 56, new JSONObject().put("itemscontent", items).toString(), new JSONObject());
+        waitUntil(() -> index(56) >= 0);
+        ViewGroup news = (ViewGroup) row(index(56)).findViewById(R.id.news_content_layout);
+        String[] opened = new String[3];
+        for (int i = 0; i < 3; i++) {
+            news.getChildAt(i).performClick();
+            opened[i] = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        }
+        assertEquals("http://elsewhere.example/a?", opened[0]);
+        assertEquals("http://elsewhere.example/b?", opened[1]);
+        assertEquals(APIConfiguration.getBaseUrl() + "news?" + APIConfiguration.getCustIdAndToken(), opened[2]);
     }
 
     @Test

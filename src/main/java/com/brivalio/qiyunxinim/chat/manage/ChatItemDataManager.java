@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -1265,7 +1266,7 @@ public class ChatItemDataManager {
                     @Override
                     public void onClick(View arg0) {
                         if (!TextUtils.isEmpty(mNewsEntity.url)) {
-                            String url = mNewsEntity.url + APIConfiguration.getCustIdAndToken();
+                            String url = newsUrl(mNewsEntity.url);
                             Intent mIntent = new Intent(mContext, OaWebViewActivity.class);
                             mIntent.putExtra("url", url);
                             mContext.startActivity(mIntent);
@@ -1278,6 +1279,13 @@ public class ChatItemDataManager {
             }
         }
 
+    }
+
+    /** 新闻链接指向本应用的服务器时才附上 _token 与 _custid，别的网站拿不到它们 */
+    private static String newsUrl(String url) {
+        Uri own = Uri.parse(APIConfiguration.getBaseUrl()), link = Uri.parse(url);
+        return own.getScheme().equalsIgnoreCase(link.getScheme()) && own.getHost().equalsIgnoreCase(link.getHost())
+                && own.getPort() == link.getPort() ? url + APIConfiguration.getCustIdAndToken() : url;
     }
 
     /**
@@ -1310,7 +1318,7 @@ public class ChatItemDataManager {
             @Override
             public void onClick(View arg0) {
                 if (!TextUtils.isEmpty(mNewsEntity.url)) {
-                    String url = mNewsEntity.url + APIConfiguration.getCustIdAndToken();
+                    String url = newsUrl(mNewsEntity.url);
                     Intent mIntent = new Intent(mContext, OaWebViewActivity.class);
                     mIntent.putExtra("url", url);
                     mContext.startActivity(mIntent);
