@@ -117,6 +117,7 @@ public class StandInServer {
             String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/").replaceFirst("^/", "");
             Req r = new Req(ex);
             parse(ex.getRequestURI().getRawQuery(), r.p);
+            r.p.keySet().removeIf(k -> k.contains("password") || k.endsWith("pwd")); // passwords count only in the form body, never in the address
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (ct.toLowerCase().startsWith("multipart/")) multipart(body, ct, r);

@@ -11,6 +11,8 @@ import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class DeleteBankCardNumInvokeItem extends BaseHttpInvokeItem {
     public DeleteBankCardNumInvokeItemResult getOutPut() {
         return (DeleteBankCardNumInvokeItemResult) GetResultObject();
@@ -19,8 +21,11 @@ public class DeleteBankCardNumInvokeItem extends BaseHttpInvokeItem {
     public DeleteBankCardNumInvokeItem(String bankcard, String paypassword) {
         String currentSeconds = DateUtils.getCurrentSeconds() + "";
         String md5Mobile = Utils.md5(Utils.md5(QYXApplication.getUserMobilePhone() + "_" + currentSeconds));
-        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/unbindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&paypassword=" + StringUtils.encodeParams(paypassword) + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&" + APIConfiguration.getCustIdAndToken();
+        String url = APIConfiguration.getBaseUrl() + "Purse/Purse/unbindBankCard?bankcard=" + StringUtils.encodeParams(bankcard) + "&time=" + currentSeconds + "&sign=" + md5Mobile + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
+        HashMap<String, String> mRequestParams = new HashMap<String, String>();
+        mRequestParams.put("paypassword", paypassword);
+        SetRequestParams(mRequestParams);
     }
 
     public class DeleteBankCardNumInvokeItemResult extends HttpInvokeResult {

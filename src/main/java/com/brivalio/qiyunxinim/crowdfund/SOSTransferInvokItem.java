@@ -9,6 +9,8 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * SOS紧急转账
  * 
@@ -17,8 +19,11 @@ public class SOSTransferInvokItem extends HttpInvokeItem {
 
 	public SOSTransferInvokItem(String fundid, String paypassword, String amount, String memo) {
 		String baseUrl = APIConfiguration.getBaseUrl();
-		String url = baseUrl + "Purse/Crowdfund/sosTransfer?fundid=" + encode(fundid) + "&amount=" + encode(amount) + "&paypassword=" + encode(paypassword) + "&memo=" + encode(memo) + "&" + APIConfiguration.getCustIdAndToken();
+		String url = baseUrl + "Purse/Crowdfund/sosTransfer?fundid=" + encode(fundid) + "&amount=" + encode(amount) + "&memo=" + encode(memo) + "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
+		HashMap<String, String> mRequestParams = new HashMap<String, String>();
+		mRequestParams.put("paypassword", paypassword);
+		SetRequestParams(mRequestParams);
 	}
 
 	private static String encode(String value) {

@@ -8,6 +8,8 @@ import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class ResetPayPwdInvokItem extends HttpInvokeItem {
 
 	public ResetPayPwdInvokItemResult getOutput() {
@@ -17,9 +19,12 @@ public class ResetPayPwdInvokItem extends HttpInvokeItem {
 	public ResetPayPwdInvokItem(String paypassword, String verCode) {
 		String time = "" + DateUtils.getCurrentSeconds();
 		String sign = Utils.md5(Utils.md5(QYXApplication.getUserMobilePhone()+"_"+time));
-		String url = APIConfiguration.getBaseUrl() + "Purse/Purse/resetPayPwd?" + "newpwd=" + paypassword + "&vercode=" + verCode + "&time=" + time + "&sign=" + sign + "&oldpwd="
+		String url = APIConfiguration.getBaseUrl() + "Purse/Purse/resetPayPwd?" + "vercode=" + verCode + "&time=" + time + "&sign=" + sign + "&oldpwd="
 				+ "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
+		HashMap<String, String> mRequestParams = new HashMap<String, String>();
+		mRequestParams.put("newpwd", paypassword);
+		SetRequestParams(mRequestParams);
 	}
 
 	@Override

@@ -1,8 +1,9 @@
 package com.brivalio.qiyunxinim.activity.funds;
 
-import com.qiyunxin.android.http.utils.StringUtils;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
+
+import java.util.HashMap;
 
 /**
  * 成员从钱包缴纳当前的群收款，要支付密码
@@ -10,7 +11,10 @@ import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
 public class FundsPayInvokeItem extends BaseHttpInvokeItem {
 
 	public FundsPayInvokeItem(String chatId, String paypassword) {
-		SetUrl(APIConfiguration.getBaseUrl() + "Purse/Funds/pay?chatid=" + chatId + "&paypassword=" + StringUtils.encodeParams(paypassword)
+		SetUrl(APIConfiguration.getBaseUrl() + "Purse/Funds/pay?chatid=" + chatId
 				+ "&" + APIConfiguration.getCustIdAndToken());
+		HashMap<String, String> mRequestParams = new HashMap<String, String>();
+		mRequestParams.put("paypassword", paypassword);
+		SetRequestParams(mRequestParams);
 	}
 }

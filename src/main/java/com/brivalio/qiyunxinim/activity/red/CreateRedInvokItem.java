@@ -8,6 +8,8 @@ import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class CreateRedInvokItem extends
         HttpInvokeItem
 {
@@ -21,8 +23,11 @@ public class CreateRedInvokItem extends
     {
         String url = APIConfiguration.getBaseUrl() + "Purse/RedPackets/createPackets?amount=" +
                 amount + "&number=" + StringUtils.encodeParams(number) + "&type=" + type + "&blessing=" +
-                StringUtils.encodeParams(blessing) + "&paypassword=" + StringUtils.encodeParams(paypassword) + "&" + APIConfiguration.getCustIdAndToken();
+                StringUtils.encodeParams(blessing) + "&" + APIConfiguration.getCustIdAndToken();
         SetUrl(url);
+        HashMap<String, String> mRequestParams = new HashMap<String, String>();
+        mRequestParams.put("paypassword", paypassword);
+        SetRequestParams(mRequestParams);
     }
 
     // 解析代码：

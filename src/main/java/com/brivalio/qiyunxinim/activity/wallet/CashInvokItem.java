@@ -3,10 +3,11 @@ package com.brivalio.qiyunxinim.activity.wallet;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.qiyunxin.android.http.net.HttpInvokeItem;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
-import com.qiyunxin.android.http.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 从钱包提现到绑定的银行卡（经支付机构），要支付密码
@@ -18,8 +19,11 @@ public class CashInvokItem extends HttpInvokeItem {
 	}
 
 	public CashInvokItem(String amount, String paypassword) {
-		SetUrl(APIConfiguration.getBaseUrl() + "Purse/Purse/cash?amount=" + amount + "&paypassword=" + StringUtils.encodeParams(paypassword)
+		SetUrl(APIConfiguration.getBaseUrl() + "Purse/Purse/cash?amount=" + amount
 				+ "&" + APIConfiguration.getCustIdAndToken());
+		HashMap<String, String> mRequestParams = new HashMap<String, String>();
+		mRequestParams.put("paypassword", paypassword);
+		SetRequestParams(mRequestParams);
 	}
 
 	@Override

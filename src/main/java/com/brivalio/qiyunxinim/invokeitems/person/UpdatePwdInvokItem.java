@@ -1,10 +1,11 @@
 package com.brivalio.qiyunxinim.invokeitems.person;
 
 import com.qiyunxin.android.http.net.HttpInvokeItem;
-import com.qiyunxin.android.http.utils.StringUtils;
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class UpdatePwdInvokItem extends HttpInvokeItem {
     public UpdatePwdInvokItemResult getOutput() {
@@ -12,8 +13,13 @@ public class UpdatePwdInvokItem extends HttpInvokeItem {
     }
 
     public UpdatePwdInvokItem(String old_password, String password, String password_confirm) {
-        String url = APIConfiguration.getBaseUrl() + "Cust/Cust/updatePwd?oldpassword=" + StringUtils.encodeParams(old_password) + "&newpassword=" + StringUtils.encodeParams(password) + "&passwordconfirm=" + StringUtils.encodeParams(password_confirm) + "&" + APIConfiguration.getCustIdAndToken();
+        String url = APIConfiguration.getBaseUrl() + "Cust/Cust/updatePwd?" + APIConfiguration.getCustIdAndToken();
         this.SetUrl(url);
+        HashMap<String, String> mRequestParams = new HashMap<String, String>();
+        mRequestParams.put("oldpassword", old_password);
+        mRequestParams.put("newpassword", password);
+        mRequestParams.put("passwordconfirm", password_confirm);
+        SetRequestParams(mRequestParams);
     }
 
     protected Object DeserializeResult(String output) throws Exception {

@@ -2,14 +2,14 @@ package com.brivalio.qiyunxinim.invokeitems.talk;
 
 import android.text.TextUtils;
 
-import com.qiyunxin.android.http.utils.StringUtils;
-
 import com.brivalio.qiyunxinim.configuration.APIConfiguration;
 import com.brivalio.qiyunxinim.entities.HttpInvokeResult;
 import com.brivalio.qiyunxinim.invokeitems.BaseHttpInvokeItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 同意或者拒绝入群请求
@@ -25,9 +25,12 @@ public class AcceptJoinGroupInvokeItem extends BaseHttpInvokeItem {
             url = APIConfiguration.getBaseUrl() + "Chat/Chat/acceptJoin?noticeid=" + noticeid + "&accept=" + accept + "&" + APIConfiguration.getCustIdAndToken();
         } else {
             if (!TextUtils.isEmpty(noticeid))
-                url = APIConfiguration.getBaseUrl() + "Chat/SpecialChat/acceptInvite?contributid=" + noticeid + "&accept=" + accept + "&paypassword=" + StringUtils.encodeParams(key) + "&invitecustid=" + inviteid + "&" + APIConfiguration.getCustIdAndToken();
+                url = APIConfiguration.getBaseUrl() + "Chat/SpecialChat/acceptInvite?contributid=" + noticeid + "&accept=" + accept + "&invitecustid=" + inviteid + "&" + APIConfiguration.getCustIdAndToken();
             else
-                url = APIConfiguration.getBaseUrl() + "Chat/SpecialChat/joinChat?chatid=" + chatid + "&paypassword=" + StringUtils.encodeParams(key) + "&" + APIConfiguration.getCustIdAndToken();
+                url = APIConfiguration.getBaseUrl() + "Chat/SpecialChat/joinChat?chatid=" + chatid + "&" + APIConfiguration.getCustIdAndToken();
+            HashMap<String, String> mRequestParams = new HashMap<String, String>();
+            mRequestParams.put("paypassword", key);
+            SetRequestParams(mRequestParams);
         }
         this.SetUrl(url);
     }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.brivalio.qiyunxinim.activity.funds.FundsManageActivity;
 import com.brivalio.qiyunxinim.activity.funds.UpdateJoinGroupAmountActivity;
+import com.brivalio.qiyunxinim.activity.group.GroupDetailActivity;
+import com.brivalio.qiyunxinim.activity.group.InvitJoinGroupDetailActivity;
 import com.brivalio.qiyunxinim.activity.group.MyGroupsActivity;
 import com.brivalio.qiyunxinim.bankcard.AddBankCardActivity;
 import com.brivalio.qiyunxinim.bankcard.BankListActivity;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** 银行卡、提现、众筹、资金群：经应用自己的界面 */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +187,26 @@ public class CardFundsJobsTest {
         assertEquals("95.00/1", balance());
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         waitUntil(() -> text(again, R.id.group_funds_tv).equals("5.00元"));
+    }
+
+    /** 资金群外的人从群资料进群：用支付密码付过入群费，进入群聊 */
+    @Test
+    public void joiningAFundsGroupFromItsDetailPaysItsPrice() throws Exception {
+        payPwd();
+        give(me(), "100");
+        String chatId = friend.call("Chat/SpecialChat/createFundsChat", "chatname=" + Peer.encode("资金群") + "&custids=&amount=10")
+                .getJSONObject("data").getString("chatid");
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("to_id", chatId)).setup().get();
+        waitUntil(detail::isFinishing);
+        InvitJoinGroupDetailActivity join = next(detail, InvitJoinGroupDetailActivity.class);
+        Field hasPassword = InvitJoinGroupDetailActivity.class.getDeclaredField("hasPassword");
+        hasPassword.setAccessible(true);
+        waitUntil(() -> join.findViewById(R.id.df_btn).getVisibility() == View.VISIBLE && hasPassword.getInt(join) == 1);
+        join.findViewById(R.id.df_btn).performClick();
+        payWith(PWD);
+        waitUntil(join::isFinishing);
+        assertEquals(ChatActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("90.00/1", balance());
     }
 
     @Test
