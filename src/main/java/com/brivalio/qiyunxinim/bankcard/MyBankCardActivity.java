@@ -226,6 +226,9 @@ public class MyBankCardActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         QYXApplication.getInstance().removeActivity(this); // 将此activity销毁移除list集合
+        if (myBroadCast != null) {
+            unregisterReceiver(myBroadCast);
+        }
         super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static com.brivalio.qiyunxinim.activity.wallet.MoneyTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.activity.funds.FundsManageActivity;
 import com.brivalio.qiyunxinim.activity.funds.UpdateJoinGroupAmountActivity;
 import com.brivalio.qiyunxinim.activity.group.GroupDetailActivity;
@@ -73,7 +75,8 @@ public class CardFundsJobsTest {
     @Test
     public void bankCardIsBoundMaskedCashedOutAndUnboundWithThePayPassword() throws Exception {
         payPwd();
-        MyBankCardActivity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+        ActivityController<MyBankCardActivity> screen = Robolectric.buildActivity(MyBankCardActivity.class).setup();
+        MyBankCardActivity cards = screen.get();
         cards.findViewById(R.id.title_right_iv_layout).performClick();
         AddBankCardActivity add = next(cards, AddBankCardActivity.class);
         fillCard(add, "6222020000000000123");
@@ -101,6 +104,8 @@ public class CardFundsJobsTest {
         payWith(PWD);
         waitUntil(() -> bound.getChildCount() == 0);
         assertEquals(View.VISIBLE, cards.findViewById(R.id.title_right_iv_layout).getVisibility());
+        screen.pause().stop().destroy(); // 离开后不再收刷新广播
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(BroadcastAction.ACTION_REFRESH_BANK_CARD)).isEmpty());
     }
 
     @Test
