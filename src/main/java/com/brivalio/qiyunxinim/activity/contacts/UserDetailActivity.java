@@ -1,7 +1,10 @@
 package com.brivalio.qiyunxinim.activity.contacts;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -462,9 +465,9 @@ public class UserDetailActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // ACTION_CALL dials at once with no confirmation screen. It needs the
-                        // CALL_PHONE permission, and without that permission startActivity throws
-                        // SecurityException.
-                        intent.setAction(Intent.ACTION_CALL);
+                        // CALL_PHONE permission; without it the dialer opens with the number.
+                        intent.setAction(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE)
+                                != PackageManager.PERMISSION_GRANTED ? Intent.ACTION_DIAL : Intent.ACTION_CALL);
                         intent.setData(uri);
                         startActivity(intent);
                         break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 联系人页的搜索、从资料页加好友、给好友设备注（资料页重新加载后还在），以及查找账号时的提示 */
@@ -102,6 +104,7 @@ public class ContactsJobsTest {
         Intent remarkIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         SetRemarkActivity remark = Robolectric.buildActivity(SetRemarkActivity.class, remarkIntent).setup().get();
         ((EditText) remark.findViewById(R.id.remark_name)).setText("老王");
+        ((EditText) remark.findViewById(R.id.phone_edit1)).setText("13912345678");
         remark.findViewById(R.id.title_right_layout).performClick();
         waitUntil(remark::isFinishing);
         shadowOf(profile).receiveResult(remarkIntent, Activity.RESULT_OK, null);
@@ -120,6 +123,12 @@ public class ContactsJobsTest {
                 new Intent(app(), UserDetailActivity.class).putExtra("cust_id", peer.custId)).setup().get();
         waitUntil(() -> again.findViewById(R.id.loading).getVisibility() == View.GONE
                 && "老王".equals(text(again.getWindow().getDecorView(), R.id.user_detail_name)));
+        // 没有拨号权限时，点备注的号码打开拨号盘，不直接呼出
+        ((ViewGroup) again.findViewById(R.id.phone_num_layout)).getChildAt(0).findViewById(R.id.phone_num_tv).performClick();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getChildAt(0)).performItemClick(null, 0, 0);
+        Intent dial = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13912345678", dial.getDataString());
     }
 
     @Test
