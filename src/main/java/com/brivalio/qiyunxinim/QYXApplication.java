@@ -491,14 +491,15 @@ public class QYXApplication extends QiYunXinApplication {
 	}
 
 	/**
-	 * Registers a receiver for the app's own broadcasts. From Android 13 on, other apps cannot send
-	 * to it; system broadcasts still arrive.
+	 * Registers a receiver for the app's own broadcasts. Other apps cannot send to it: from Android
+	 * 13 on it is not exported, and before that a sender needs the app's signature permission.
+	 * System broadcasts still arrive.
 	 */
 	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APP_BROADCAST", null);
 		}
 	}
 
