@@ -144,8 +144,11 @@ public class LockScreenMsgActivity extends Activity {
         }
         closeWakeLock();
         QYXApplication.getInstance().removeActivity(this);
-        // Clears the current-page marker set in onResume.
-        ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_NULL);
+        // Clears the current-page marker set in onResume, unless the page below has already set
+        // its own on resuming.
+        if (ShareData.getInstance().getCurPage() == QYXApplication.PAGE.PAGE_LOCKE_SCREEN) {
+            ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_NULL);
+        }
         super.onDestroy();
     }
 

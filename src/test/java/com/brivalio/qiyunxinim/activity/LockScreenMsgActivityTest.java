@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.brivalio.qiyunxinim.BroadcastAction;
 import com.brivalio.qiyunxinim.QYXApplication;
+import com.brivalio.qiyunxinim.configuration.ShareData;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.sict.heshiuniversity.R;
 
@@ -48,6 +49,18 @@ public class LockScreenMsgActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("第二条", ((QyxMsg) list.getAdapter().getItem(0)).content);
         assertEquals("第一条", ((QyxMsg) list.getAdapter().getItem(1)).content);
+    }
+
+    /** 关掉后先回到下面的会话列表（它标记自己为当前页），这页随后销毁时不抹掉那个标记 */
+    @Test
+    public void closingItLeavesThePageBelowCurrent() {
+        ActivityController<LockScreenMsgActivity> window = Robolectric.buildActivity(LockScreenMsgActivity.class,
+                new Intent().putExtra("message", msg("第一条"))).setup();
+        window.get().findViewById(R.id.colse_iv).performClick();
+        window.pause();
+        ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_TALK); // 会话列表的 onResume
+        window.stop().destroy();
+        assertEquals(QYXApplication.PAGE.PAGE_TALK, ShareData.getInstance().getCurPage());
     }
 
     @Test
