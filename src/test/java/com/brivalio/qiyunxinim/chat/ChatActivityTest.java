@@ -3,6 +3,7 @@ package com.brivalio.qiyunxinim.chat;
 import static com.brivalio.qiyunxinim.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +65,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -73,6 +77,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -320,6 +325,35 @@ public class ChatActivityTest {
         waitUntil(() -> index(16) >= 0);
         GifImageView image = (GifImageView) row(index(16)).findViewById(R.id.received_gif);
         waitUntil(() -> image.getDrawable() instanceof GifDrawable);
+    }
+
+    /** 列表把还在下载表情的行换给了另一条表情消息：下载完成后那一行仍显示新的表情 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // GifDrawable decodes with ImageDecoder
+    public void stickerDownloadLandingAfterTheRowWasReusedLeavesItsNewSticker() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        JSONObject f = peer.upload("smile.gif", gif.toByteArray());
+        peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "face_01.gif"));
+        waitUntil(() -> index(16) >= 0);
+        int builtIn = index(16);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add); // 下载先排着，等行换给别的消息后再做
+        peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "")
+                .put("fileid", f.getString("fileid")).put("filehash", f.getString("filehash")));
+        int[] custom = {-1};
+        waitUntil(() -> {
+            for (int i = builtIn + 1; i < adapter()._msgList.size(); i++) if (adapter()._msgList.get(i).msg.msg_content_type == 16) custom[0] = i;
+            return custom[0] > 0;
+        });
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        View reused = adapter().getView(custom[0], null, list);
+        adapter().getView(builtIn, reused, list);
+        GifImageView image = (GifImageView) reused.findViewById(R.id.received_gif);
+        Drawable shown = image.getDrawable();
+        new ArrayList<>(downloads).forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, image.getDrawable());
     }
 
     @Test

@@ -982,10 +982,15 @@ public class ChatItemDataManager {
             }
 
         } else {
+            // 列表复用行：下载完成时这个视图已换给别的消息，就不再放这个表情
+            final Object tag = webView.getTag();
             IDownloadListener gifListener = new IDownloadListener() {
 
                 @Override
                 public void OnDownloadSuccess(String face_path) {
+                    if (webView.getTag() != tag) {
+                        return;
+                    }
                     try {
                         GifDrawable oldGifDrawable = (GifDrawable) webView.getDrawable();
                         webView.setImageDrawable(new GifDrawable(face_path));
