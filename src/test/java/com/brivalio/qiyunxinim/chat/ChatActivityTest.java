@@ -65,7 +65,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,31 +313,18 @@ public class ChatActivityTest {
         assertEquals("明天见", ((TextView) top.findViewById(R.id.last_message)).getText().toString());
     }
 
+    /** 收到的表情下载后显示；下载完成前，列表把另一个显示它的行换给了别的表情消息，那一行仍显示新的表情 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // GifDrawable decodes with ImageDecoder
     public void receivedStickerShowsAsAnImage() throws Exception {
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
-        JSONObject f = peer.upload("smile.gif", gif.toByteArray());
-        peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "")
-                .put("fileid", f.getString("fileid")).put("filehash", f.getString("filehash")));
-        waitUntil(() -> index(16) >= 0);
-        GifImageView image = (GifImageView) row(index(16)).findViewById(R.id.received_gif);
-        waitUntil(() -> image.getDrawable() instanceof GifDrawable);
-    }
-
-    /** 列表把还在下载表情的行换给了另一条表情消息：下载完成后那一行仍显示新的表情 */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // GifDrawable decodes with ImageDecoder
-    public void stickerDownloadLandingAfterTheRowWasReusedLeavesItsNewSticker() throws Exception {
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
-        JSONObject f = peer.upload("smile.gif", gif.toByteArray());
         peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "face_01.gif"));
         waitUntil(() -> index(16) >= 0);
         int builtIn = index(16);
         List<Runnable> downloads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(downloads::add); // 下载先排着，等行换给别的消息后再做
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_INDEXED), "gif", gif);
+        JSONObject f = peer.upload("smile.gif", gif.toByteArray());
         peer.sendContent(QYXApplication.getCustId(), 16, "", new JSONObject().put("content", "")
                 .put("fileid", f.getString("fileid")).put("filehash", f.getString("filehash")));
         int[] custom = {-1};
@@ -346,14 +332,14 @@ public class ChatActivityTest {
             for (int i = builtIn + 1; i < adapter()._msgList.size(); i++) if (adapter()._msgList.get(i).msg.msg_content_type == 16) custom[0] = i;
             return custom[0] > 0;
         });
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        View reused = adapter().getView(custom[0], null, list);
-        adapter().getView(builtIn, reused, list);
-        GifImageView image = (GifImageView) reused.findViewById(R.id.received_gif);
-        Drawable shown = image.getDrawable();
+        GifImageView image = (GifImageView) row(custom[0]).findViewById(R.id.received_gif);
+        View reused = row(custom[0]);
+        adapter().getView(builtIn, reused, (ListView) activity.findViewById(R.id.listView));
+        GifImageView reusedImage = (GifImageView) reused.findViewById(R.id.received_gif);
+        Drawable shown = reusedImage.getDrawable();
         new ArrayList<>(downloads).forEach(Runnable::run);
-        ShadowLooper.idleMainLooper();
-        assertSame(shown, image.getDrawable());
+        waitUntil(() -> image.getDrawable() instanceof GifDrawable);
+        assertSame(shown, reusedImage.getDrawable());
     }
 
     @Test
